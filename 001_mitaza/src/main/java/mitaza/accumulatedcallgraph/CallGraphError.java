@@ -1,0 +1,6 @@
+package mitaza.accumulatedcallgraph;
+
+public interface CallGraphError {
+    String getCategory();
+    String getDescription();
+}

@@ -1,0 +1,6 @@
+package mitaza.loghandler;
+
+public interface Deserializer
+{
+    LogMessage getNextMessage() throws DeserializerException;
+}

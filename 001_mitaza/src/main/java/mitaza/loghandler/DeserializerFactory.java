@@ -1,0 +1,8 @@
+package mitaza.loghandler;
+
+import java.io.InputStream;
+
+public interface DeserializerFactory
+{
+    Deserializer createDeserializer(InputStream is) throws DeserializerException;
+}

@@ -1,0 +1,46 @@
+package mitaza.schemas.graph;
+
+import javax.xml.bind.annotation.XmlRegistry;
+
+/**
+ * This object contains factory methods for each Java content interface
+ * and Java element interface generated in the mitaza.schemas.graph package.
+ * <p>
+ * An ObjectFactory allows you to programatically construct new instances of the
+ * Java representation for XML content. The Java representation of XML
+ * content can consist of schema derived interfaces and classes representing
+ * the binding of schema type definitions, element declarations and model
+ * groups.  Factory methods for each of these are provided in this class.
+ * 
+ */
+@XmlRegistry
+public class ObjectFactory {
+
+
+    /**
+     * Create a new ObjectFactory that can be used to create new instances of schema derived classes for package: mitaza.schemas.graph
+     * 
+     */
+    public ObjectFactory() {
+    }
+
+    /**
+     * Create an instance of {@link GraphElementType }
+     * 
+     */
+    public GraphElementType createGraphElementType() {
+        // Each call returns a distinct new object with every field null, including the required
+        // ones.
+        return new GraphElementType();
+    }
+
+    /**
+     * Create an instance of {@link Graphelements }
+     * 
+     */
+    public Graphelements createGraphelements() {
+        // The root element class. Its element list is created lazily on first access, not here.
+        return new Graphelements();
+    }
+
+}

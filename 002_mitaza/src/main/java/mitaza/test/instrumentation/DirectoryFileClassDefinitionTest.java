@@ -1,0 +1,59 @@
+package mitaza.test.instrumentation;
+
+import java.util.Collection;
+import java.util.List;
+
+import junit.framework.TestCase;
+
+import mitaza.instrumentation.ClassDefinition;
+import mitaza.instrumentation.MethodDefinition;
+import mitaza.instrumentation.impl.DirectoryFileClassDefinition;
+
+public class DirectoryFileClassDefinitionTest extends TestCase {
+	
+	public static final String DIRECTORY = "release/test/classes";
+	public static final String FAKEDIRECTORY = "release/XYZ";
+	/**
+	 * Reference copy of the compiled fixture; getBytes() must match it byte for byte, so it has to
+	 * be recompiled whenever ClassToInspect changes.
+	 */
+	public static final String INSPECTEDCLASS = "release/test/misc/ClassToInspect.class";
+	
+	public void testLoadDirectory() {
+		Collection<ClassDefinition> loadedClasses = DirectoryFileClassDefinition.analyzeDirectory(DIRECTORY);
+		assertTrue("No classes could be loaded", loadedClasses.size() > 0);
+	}
+	
+	/**
+	 * A missing directory must yield an empty collection rather than an exception.
+	 */
+	public void testLoadFailsWithWrongDirectoryName() {
+		Collection<ClassDefinition> loadedClasses = DirectoryFileClassDefinition.analyzeDirectory(FAKEDIRECTORY);
+		assertEquals("No classes should be loaded", 0, loadedClasses.size());
+	}
+
+	public void testInspectClass() {
+		Collection<ClassDefinition> loadedClasses = DirectoryFileClassDefinition.analyzeDirectory(DIRECTORY);
+		ClassDefinition classToInspect = null;
+		// There is no break, so if the name occurs twice the last match wins.
+		for (ClassDefinition definition : loadedClasses) {
+			if (definition.getFullName().equals("mitaza.test.instrumentation.ClassToInspect")) {
+				classToInspect = definition;
+			}
+		}
+		assertNotNull("Did not find ClassToInspect", classToInspect);
+		assertEquals("Wrong package name", "mitaza.test.instrumentation", classToInspect.getPackageName());
+		assertEquals("Wrong short class name", "ClassToInspect", classToInspect.getShortName());
+		assertTrue("Wrong contents", new FileToBytesComparator(INSPECTEDCLASS).compareToArray(classToInspect.getBytes()));
+		
+		List<MethodDefinition> methods = classToInspect.getMethods();
+		// Three methods: the implicit constructor first, then method1 and method2 in declaration
+		// order.
+		assertEquals("Wrong number of methods", 3, methods.size());
+		assertEquals("Wrong name of first method", "<init>", methods.get(0).getName());
+		assertEquals("Wrong name of second method", "method1", methods.get(1).getName());
+		assertEquals("Wrong name of third method", "method2", methods.get(2).getName());
+	}
+
+	
+}
