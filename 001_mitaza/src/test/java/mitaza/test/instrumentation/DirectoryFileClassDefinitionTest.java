@@ -11,13 +11,13 @@ import mitaza.instrumentation.impl.DirectoryFileClassDefinition;
 
 public class DirectoryFileClassDefinitionTest extends TestCase {
 	
-	public static final String DIRECTORY = "release/test/classes";
+	public static final String DIRECTORY = "target/test-classes";
 	public static final String FAKEDIRECTORY = "release/XYZ";
 	/**
 	 * Reference copy of the compiled fixture; getBytes() must match it byte for byte, so it has to
 	 * be recompiled whenever ClassToInspect changes.
 	 */
-	public static final String INSPECTEDCLASS = "release/test/misc/ClassToInspect.class";
+	public static final String INSPECTEDCLASS = "target/test-classes/mitaza/test/instrumentation/ClassToInspect.class";
 	
 	public void testLoadDirectory() {
 		Collection<ClassDefinition> loadedClasses = DirectoryFileClassDefinition.analyzeDirectory(DIRECTORY);

@@ -11,13 +11,13 @@ import mitaza.instrumentation.impl.JarFileClassDefinition;
 
 public class JarFileClassDefinitionTest extends TestCase {
 
-	public static final String JARFILE = "release/mitaza-test.jar";
+	public static final String JARFILE = "target/mitaza-tests.jar";
 	public static final String FAKEFILE = "release/XYZ.jar";
 	/**
 	 * The jar's copy of the fixture must be byte-identical to this reference file used by the
 	 * directory test.
 	 */
-	public static final String INSPECTEDCLASS = "release/test/misc/ClassToInspect.class";
+	public static final String INSPECTEDCLASS = "target/test-classes/mitaza/test/instrumentation/ClassToInspect.class";
 	
 	public void testLoadJarFile() {
 		Collection<ClassDefinition> loadedClasses = JarFileClassDefinition.analyzeJarFile(JARFILE);

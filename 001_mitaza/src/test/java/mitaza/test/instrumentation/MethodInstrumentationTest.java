@@ -16,7 +16,7 @@ public class MethodInstrumentationTest extends TestCase {
 	protected void setUp() throws Exception {
 		// The classpath is relative, so the test depends on the working directory it is launched
 		// from.
-		p = Runtime.getRuntime().exec("java -cp ../../build mitaza.MitaZa");
+		p = Runtime.getRuntime().exec("java -cp target/classes mitaza.MitaZa");
 		output = p.getInputStream();
 		error = p.getErrorStream();
 	}
