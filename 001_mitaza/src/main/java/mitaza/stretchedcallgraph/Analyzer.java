@@ -131,6 +131,7 @@ public class Analyzer implements GraphModelChangeListener {
 		// Dropping the thread nodes means the next element for a thread creates a new node and
 		// fires threadAdded again.
 		this.threads.clear();
+		this.elements.clear();
 		for (CallGraphChangeListener listener : this.listeners) {
 			listener.elementsCleared();
 		}

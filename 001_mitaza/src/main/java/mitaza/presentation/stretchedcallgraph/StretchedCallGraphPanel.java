@@ -20,7 +20,7 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableCellRenderer;
 
 import org.jdesktop.swingx.JXTreeTable;
-import org.jdesktop.swingx.treetable.DefaultTreeTableModel;
+import mitaza.presentation.helpers.TreeNodeTreeTableModel;
 
 import mitaza.graph.GraphModel;
 import mitaza.presentation.helpers.LayoutManagerHandler;
@@ -41,7 +41,7 @@ import mitaza.stretchedcallgraph.ThreadNode;
  */
 public class StretchedCallGraphPanel extends JPanel {
 	private final GraphModel model;
-	private final DefaultTreeTableModel treeTableModel;
+	private final TreeNodeTreeTableModel treeTableModel;
 
 	public StretchedCallGraphPanel(GraphModel model) {
 		this.model = model;

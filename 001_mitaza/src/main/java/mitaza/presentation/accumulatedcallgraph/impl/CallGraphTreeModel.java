@@ -2,19 +2,18 @@ package mitaza.presentation.accumulatedcallgraph.impl;
 
 import javax.swing.tree.TreeNode;
 
-import org.jdesktop.swingx.treetable.AbstractTreeTableModel;
-import org.jdesktop.swingx.treetable.DefaultTreeTableModel;
+import mitaza.presentation.helpers.TreeNodeTreeTableModel;
 
 /**
  * Tree table model with four columns: name, number of calls, total time and time in method.
  */
-public final class CallGraphTreeModel extends DefaultTreeTableModel {
+public final class CallGraphTreeModel extends TreeNodeTreeTableModel {
     private static final String[] cNames = { "Name", "Calls", "Total time", "In method"};
     /**
      * The hierarchical class marks column 0 as the one that draws the tree. The time columns are
      * preformatted strings, not numbers.
      */
-    private static final Class[] cTypes = {AbstractTreeTableModel.hierarchicalColumnClass, Long.class, String.class, String.class};
+    private static final Class[] cTypes = {hierarchicalColumnClass, Long.class, String.class, String.class};
 
     public CallGraphTreeModel(TreeNode root) {
         super(root);

@@ -6,7 +6,7 @@ import java.util.Map;
 import javax.swing.tree.TreePath;
 
 import org.jdesktop.swingx.JXTreeTable;
-import org.jdesktop.swingx.treetable.DefaultTreeTableModel;
+import mitaza.presentation.helpers.TreeNodeTreeTableModel;
 
 import mitaza.accumulatedcallgraph.CallGraphChangeListener;
 import mitaza.accumulatedcallgraph.CallGraphError;
@@ -16,12 +16,12 @@ import mitaza.accumulatedcallgraph.CallGraphError;
  */
 public class ChangeListener implements CallGraphChangeListener {
     private final SummaryNode summaryNode;
-    private final DefaultTreeTableModel model;
+    private final TreeNodeTreeTableModel model;
     private final JXTreeTable table;
     private final Map<mitaza.accumulatedcallgraph.MethodNode, MethodNode> methodNodes;
 
     public ChangeListener(SummaryNode summaryNode,
-                          DefaultTreeTableModel model,
+                          TreeNodeTreeTableModel model,
                           JXTreeTable table) {
         this.summaryNode = summaryNode;
         this.model = model;

@@ -6,7 +6,7 @@ import java.util.Map;
 import javax.swing.tree.TreePath;
 
 import org.jdesktop.swingx.JXTreeTable;
-import org.jdesktop.swingx.treetable.DefaultTreeTableModel;
+import mitaza.presentation.helpers.TreeNodeTreeTableModel;
 
 import mitaza.stretchedcallgraph.CallGraphChangeListener;
 import mitaza.stretchedcallgraph.CallGraphError;
@@ -19,11 +19,11 @@ public class ChangeListener implements CallGraphChangeListener {
 	private final SummaryNode summaryNode;
 	private final Map<Long, MethodNode> methodNodes;
 	private final Map<Long, ThreadNode> threadNodes;
-	private final DefaultTreeTableModel model;
+	private final TreeNodeTreeTableModel model;
 	private final JXTreeTable table;
 
 	public ChangeListener(SummaryNode summaryNode,
-			DefaultTreeTableModel model, JXTreeTable table) {
+			TreeNodeTreeTableModel model, JXTreeTable table) {
 		this.summaryNode = summaryNode;
 		this.model = model;
 		this.table = table;

@@ -1,15 +1,14 @@
 package mitaza.presentation.stretchedcallgraph.impl;
 
-import org.jdesktop.swingx.treetable.AbstractTreeTableModel;
-import org.jdesktop.swingx.treetable.DefaultTreeTableModel;
+import mitaza.presentation.helpers.TreeNodeTreeTableModel;
 
 /**
  * Three columns. Column 0 is the hierarchical tree column; the other two hold the time strings
  * from Node.
  */
-public final class StretchedCallGraphTreeModel extends DefaultTreeTableModel {
+public final class StretchedCallGraphTreeModel extends TreeNodeTreeTableModel {
 	private final static String[] cNames = { "Name", "Total time", "In method" };
-	private final static Class[] cTypes = { AbstractTreeTableModel.hierarchicalColumnClass, String.class, String.class };
+	private final static Class[] cTypes = { hierarchicalColumnClass, String.class, String.class };
 
 	public StretchedCallGraphTreeModel(SummaryNode summaryNode) {
 		super(summaryNode);
