@@ -85,7 +85,7 @@ public class DebugInstrumentationFacade {
         Setting previousSetting =
                 getClassSetting(classSetting.getClassDefinition().getFullName());
         if (previousSetting != null) {
-            classSettings.remove(classSetting.getClassDefinition());
+            classSettings.remove(classSetting.getClassDefinition().getFullName());
             notifySettingsRemoved(Collections.singleton(previousSetting));
         }
         classSettings.put(classSetting.getClassDefinition().getFullName(),

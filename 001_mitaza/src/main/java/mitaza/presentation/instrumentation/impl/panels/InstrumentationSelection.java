@@ -198,6 +198,7 @@ public class InstrumentationSelection implements InstrumentationListener,
 
 		// Handling
 		packageTree.addTreeSelectionListener(this);
+		instrumentation.addListener(this);
 
 		return layouter.getPanel();
 	}
