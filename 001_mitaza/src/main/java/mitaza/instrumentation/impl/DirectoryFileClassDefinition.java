@@ -167,8 +167,7 @@ public class DirectoryFileClassDefinition implements ClassDefinition {
 	///////////////
 
 	private byte[] readBytes(String baseDirectory, String subDirectory, String fileName) {
-		try {
-			FileInputStream fileInputStream = new FileInputStream(baseDirectory + "/" + subDirectory + "/" + fileName);
+		try (FileInputStream fileInputStream = new FileInputStream(baseDirectory + "/" + subDirectory + "/" + fileName)) {
 
 			byte[] result = new byte[0];
 			byte[] buffer = new byte[1024];
