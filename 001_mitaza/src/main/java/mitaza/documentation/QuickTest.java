@@ -44,6 +44,8 @@ public class QuickTest extends JFCTestCase {
 		gui.createAndShowGUI();
 		
 		JFrame mainWindow = gui.getJFrame();
+		// Waits until the window is painted, otherwise the grab shows a blank frame.
+		flushAWT();
 		WindowGrabber.grabFrame(mainWindow, "doc/screengrabs/EmptyMainWindow.png");
 
 		//get rid of the frame - needs to be the last statement
