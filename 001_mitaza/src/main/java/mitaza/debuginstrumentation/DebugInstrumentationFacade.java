@@ -191,14 +191,19 @@ public class DebugInstrumentationFacade {
     }
     
     public void initializeInstrumentation() throws InstrumentationException{
-        // Every attaching connector is tried in turn. A failed attach leaves machine as it was, so
-        // machine holds the last attach that succeeded.
+        // Every attaching connector with a port argument is tried in turn. A failed attach leaves
+        // machine as it was, so machine holds the last attach that succeeded or stays null.
+        machine = null;
+        Exception cause = null;
         List list = Bootstrap.virtualMachineManager().attachingConnectors();
         Iterator it = list.iterator();
         while(it.hasNext()){
             Connector con = (Connector) it.next();
             Map arguments = con.defaultArguments();
             Connector.Argument port = (Connector.Argument) arguments.get("port");
+            if(port == null){
+                continue;
+            }
             port.setValue("8000");
             AttachingConnector att = (AttachingConnector) con;
             
@@ -208,9 +213,14 @@ public class DebugInstrumentationFacade {
                 // kan thrwoe IOException og IllegalConnectorArgumentsException
             } catch (IOException e) {
                 e.printStackTrace();
+                cause = e;
             } catch (IllegalConnectorArgumentsException e) {
                 e.printStackTrace();
+                cause = e;
             }
+        }
+        if(machine == null){
+            throw new InstrumentationException("Could not attach to a VM on port 8000", cause);
         }
     }
 
