@@ -143,6 +143,12 @@ public class GraphImporter {
             public long getId() {
                 return id;
             }
+
+            // The overview's hover text shows the message, as for received elements.
+            @Override
+            public String toString() {
+                return message;
+            }
         };
     }
 }

@@ -26,6 +26,7 @@ public class ErrorList extends JFrame {
         analyzer.addChangeListener(new MyCallGraphChangeListener(tableModel));
         JTable list = new JTable(tableModel);
         add(new JScrollPane(list), BorderLayout.CENTER);
+        pack();
     }
 
     /**
