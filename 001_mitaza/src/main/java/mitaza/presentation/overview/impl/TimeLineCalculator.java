@@ -31,6 +31,7 @@ public class TimeLineCalculator {
 	 * A negative max, as for an empty model, gives no points.
 	 */
 	public int getNumberOfPoints() {
+		if (max < 0) return 0;
 		return (int) (max / step + 1);
 	}
 
