@@ -88,4 +88,36 @@ public class TimeLineCalculatorTest extends TestCase {
         assertEquals(290, calculator.pointNumber(29));
     }
 
+    /**
+     * An empty model spans from Long.MAX_VALUE to the current time, a large negative max. The
+     * clock values are 10^9 ms (about 2^30) apart, so the low 32 bits of the span differ.
+     */
+    public void testNegativeMaxGivesNoPoints() {
+        long[] maxima = {-1, 1300000000000L - Long.MAX_VALUE, 1301000000000L - Long.MAX_VALUE,
+                1302000000000L - Long.MAX_VALUE, 1303000000000L - Long.MAX_VALUE};
+        for (long max : maxima) {
+            // when
+            calculator.setMax(max);
+            // then
+            assertEquals("points for " + max, 0, calculator.getNumberOfPoints());
+            assertEquals(0, calculator.getMultiplicationFactor());
+        }
+    }
+
+    public void testWallClockSizedMax() {
+        for (long max : new long[] {1300000000000L, Long.MAX_VALUE}) {
+            // when
+            calculator.setMax(max);
+            // then
+            int points = calculator.getNumberOfPoints();
+            assertTrue("points for " + max + ": " + points, points > 0 && points <= 30);
+            long last = calculator.pointNumber(points - 1);
+            assertTrue("last point " + last, last >= 0 && last <= max);
+        }
+        // 1.3e12 needs a step of 10^11: 13 points, 0 to 1.2e12
+        calculator.setMax(1300000000000L);
+        assertEquals(11, calculator.getMultiplicationFactor());
+        assertEquals(1200000000000L, calculator.pointNumber(12));
+    }
+
 }
