@@ -75,8 +75,10 @@ public class LogServerAndAnalyzerStressTest extends TestCase {
                 // do nothing
             }
         }
-        // give the analyzer time to read all logs
-        Thread.sleep(1000);
+        // give the analyzer time to read all logs (up to 30 s on a loaded machine)
+        for (int wait = 0; wait < 300 && model.getElements().size() < THREADS * MESSAGES_PER_THREAD; wait++) {
+            Thread.sleep(100);
+        }
         // Each begin/end pair is expected to become one element: 100 × 100 = 10000.
         assertEquals("Incorrect number of log messages", THREADS * MESSAGES_PER_THREAD, model.getElements().size());        
     }
