@@ -73,13 +73,7 @@ public class Transform {
 
 			return ctClass.toBytecode();
 		}
-		catch (NotFoundException e) {
-			throw new InstrumentationException("Problems transforming " + classDefinition.getFullName(), e);
-		}
-		catch (CannotCompileException e) {
-			throw new InstrumentationException("Problems transforming " + classDefinition.getFullName(), e);
-		}
-		catch (IOException e) {
+		catch (NotFoundException | CannotCompileException | IOException e) {
 			throw new InstrumentationException("Problems transforming " + classDefinition.getFullName(), e);
 		}
 	}
