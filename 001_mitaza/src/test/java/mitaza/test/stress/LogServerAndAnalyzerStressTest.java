@@ -4,6 +4,7 @@ import junit.framework.TestCase;
 
 import mitaza.MonsterLogger;
 import mitaza.analyzer.LogAnalyzer;
+import mitaza.graph.GraphElement;
 import mitaza.graph.GraphModel;
 import mitaza.loghandler.LogServer;
 import mitaza.loghandler.deserializers.ObjectDeserializerFactory;
@@ -75,12 +76,30 @@ public class LogServerAndAnalyzerStressTest extends TestCase {
                 // do nothing
             }
         }
-        // give the analyzer time to read all logs (up to 30 s on a loaded machine)
-        for (int wait = 0; wait < 300 && model.getElements().size() < THREADS * MESSAGES_PER_THREAD; wait++) {
+        // give the analyzer time to read all logs, up to 30 s on a loaded machine: the last message
+        // of each pair is its END
+        for (int wait = 0; wait < 300 && !allElementsEnded(); wait++) {
             Thread.sleep(100);
         }
         // Each begin/end pair is expected to become one element: 100 × 100 = 10000.
         assertEquals("Incorrect number of log messages", THREADS * MESSAGES_PER_THREAD, model.getElements().size());        
+    }
+
+    /**
+     * Holds the model's lock, so the log server thread cannot change the elements meanwhile.
+     */
+    private boolean allElementsEnded() {
+        synchronized (model) {
+            if (model.getElements().size() < THREADS * MESSAGES_PER_THREAD) {
+                return false;
+            }
+            for (GraphElement element : model.getElements()) {
+                if (!element.isEnded()) {
+                    return false;
+                }
+            }
+            return true;
+        }
     }
 
 }
