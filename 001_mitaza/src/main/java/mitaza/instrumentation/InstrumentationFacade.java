@@ -297,7 +297,15 @@ public class InstrumentationFacade {
         try {
             InetAddress address = InetAddress.getByName(hostName);
             Socket socket = new Socket(address, port);
-            oos = new ObjectOutputStream(socket.getOutputStream());
+            try {
+                oos = new ObjectOutputStream(socket.getOutputStream());
+            }
+            finally {
+                // Without a stream the finally block below has nothing to close the socket with.
+                if (oos == null) {
+                    socket.close();
+                }
+            }
             oos.writeObject(command);
             oos.flush();
         }

@@ -105,9 +105,9 @@ public class DirectoryFileClassDefinition implements ClassDefinition {
 		this.fileName = fileName;
 
 		// Drops the 6 characters of ".class". Subdirectory "a/b" with "C.class" gives "a.b.C". A
-		// file directly under the base gives ".C", with short name "C" and package "".
-		this.fullClassName = (subDirectory + "/" + fileName.substring(0, fileName.length() - 6))
-			.replace('/', '.');
+		// file directly under the base gives "C", with short name "C" and package "".
+		this.fullClassName = ((subDirectory.length() > 0 ? subDirectory + "/" : "")
+			+ fileName.substring(0, fileName.length() - 6)).replace('/', '.');
 		int separator = fullClassName.lastIndexOf('.');
 		this.shortClassName = fullClassName.substring(separator + 1);
 		this.packageName = (separator < 0 ? "" : fullClassName.substring(0, separator));

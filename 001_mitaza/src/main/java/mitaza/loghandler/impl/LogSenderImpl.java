@@ -24,6 +24,7 @@ public class LogSenderImpl implements LogSender {
   private InetAddress address;
   private int port = DEFAULT_PORT;
   private ObjectOutputStream oos;
+  private Socket socket;
   private Connector connector;
 
   public void setRemoteHost(String host) {
@@ -53,7 +54,9 @@ public class LogSenderImpl implements LogSender {
         // sent in full again and the table does not keep growing.
         oos.reset();
       } catch (IOException e) {
-        // Clearing the stream stops further writes until the connector thread installs a new one.
+        // The broken connection's socket is closed. Clearing the stream stops further writes until
+        // the connector thread installs a new one.
+        closeSocket();
         oos = null;
         logger.warn("Detected problem with connection", e);
         fireConnector();
@@ -61,7 +64,7 @@ public class LogSenderImpl implements LogSender {
     }
   }
 
-  public void close() {
+  public synchronized void close() {
     logger.debug("close()");
     if (oos != null) {
       try {
@@ -72,15 +75,17 @@ public class LogSenderImpl implements LogSender {
       }
       oos = null;
     }
+    closeSocket();
     if (connector != null) {
-      // Only sets the flag the retry loop checks before each attempt; the thread is not
-      // interrupted, so it may still finish its current sleep.
+      // The flag stops the retry loop and the interrupt ends its sleep. A connection that the
+      // thread opens meanwhile is closed again, not installed.
       connector.interrupted = true;
+      connector.interrupt();
       connector = null;
     }
   }
 
-  public void connect() {
+  public synchronized void connect() {
     logger.debug("connect()");
     if (address == null) {
       address = getAddressByName("localhost");
@@ -89,8 +94,7 @@ public class LogSenderImpl implements LogSender {
     try {
       // Drops any earlier stream and stops a running connector before opening a new socket.
       close();
-      Socket socket = new Socket(address, port);
-      oos = new ObjectOutputStream(socket.getOutputStream());
+      install(new Socket(address, port));
     } catch (IOException e) {
       String msg = "Could not connect to remote server at [" + address.getHostName() + "].";
       msg += " Will try again later.";
@@ -118,6 +122,31 @@ public class LogSenderImpl implements LogSender {
   }
 
   /**
+   * Writes the stream header on a newly opened socket and makes it the current connection. When
+   * the header cannot be written, the socket is closed again.
+   */
+  private void install(Socket newSocket) throws IOException {
+    try {
+      oos = new ObjectOutputStream(newSocket.getOutputStream());
+      socket = newSocket;
+    } catch (IOException e) {
+      newSocket.close();
+      throw e;
+    }
+  }
+
+  private void closeSocket() {
+    if (socket != null) {
+      try {
+        socket.close();
+      } catch (IOException e) {
+        logger.error("Could not close socket.", e);
+      }
+      socket = null;
+    }
+  }
+
+  /**
    * Returns null when the host cannot be resolved; connect() then falls back to localhost.
    */
   private InetAddress getAddressByName(String host) {
@@ -134,7 +163,7 @@ public class LogSenderImpl implements LogSender {
    */
   private class Connector extends Thread {
 
-    boolean interrupted = false;
+    volatile boolean interrupted = false;
 
     @Override
     public void run() {
@@ -144,8 +173,13 @@ public class LogSenderImpl implements LogSender {
           sleep(RECONNECTION_DELAY);
           logger.debug("Attempting connection to " + address.getHostName());
           Socket socket = new Socket(address, port);
-          synchronized (this) {
-            oos = new ObjectOutputStream(socket.getOutputStream());
+          // Locks the sender, whose stream and connector fields sendLogMessage and close use.
+          synchronized (LogSenderImpl.this) {
+            if (interrupted) {
+              socket.close();
+              return;
+            }
+            install(socket);
             connector = null;
             logger.debug("Connection established. Exiting connector thread.");
             break;

@@ -11,8 +11,7 @@ public class FileToBytesComparator {
 	 * Reads the whole file up front; any I/O failure becomes an IllegalStateException.
 	 */
 	public FileToBytesComparator(String fileName) {
-		try {
-			FileInputStream fis = new FileInputStream(fileName);
+		try (FileInputStream fis = new FileInputStream(fileName)) {
 			byte[] fixedArray = new byte[0];
 			byte[] buf = new byte[1024];
 	        // Each read may return fewer than 1024 bytes, so only b bytes are appended; an empty

@@ -3,10 +3,14 @@ package mitaza.test.instrumentation;
 import java.lang.instrument.ClassDefinition;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Proxy;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -100,6 +104,22 @@ public class InstrumentationFacadeTest extends TestCase {
 		facade.putClassSetting(new ClassSetting(facade.findClasses(CLASS).iterator().next(),
 				ClassSetting.Instrumentation.exclude, ""));
 		assertEquals(logged(), invoke(update()));
+	}
+
+	public void testAgentServerOutlivesClientsWithoutCommand() throws Exception {
+		// A client that sends an object of another class, then one that sends no object stream
+		final ByteArrayOutputStream date = new ByteArrayOutputStream();
+		new ObjectOutputStream(date).writeObject(new Date(0));
+		final Socket other = new Socket("localhost", agentPort);
+		other.getOutputStream().write(date.toByteArray());
+		other.close();
+		final Socket garbage = new Socket("localhost", agentPort);
+		garbage.getOutputStream().write("no command".getBytes());
+		garbage.close();
+
+		facade.putPackageSetting(new PackageSetting("mitaza.test.instrumentation",
+				PackageSetting.Instrumentation.specify, "", "method2"));
+		assertEquals(logged("method2"), invoke(update()));
 	}
 
 	public void testUpdateWithoutAgentFails() throws Exception {

@@ -2,6 +2,8 @@ package mitaza.test.loghandler;
 
 import java.io.StringWriter;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.GregorianCalendar;
 
 import javax.xml.bind.JAXBContext;
@@ -151,6 +153,7 @@ public class LogServerXMLTest extends TestCase {
         EasyMock.replay(this.listener);
         string = "</logmessages>";
         this.client.sendString(string);
+        Thread.sleep(WAITTIME_SERVER);
         EasyMock.verify(this.listener);
     }
 
@@ -166,6 +169,22 @@ public class LogServerXMLTest extends TestCase {
         this.tearDownClient();
         this.setUpClient();
         this.sendOneMessage(2);
+    }
+
+    /**
+     * Test that the server closes a connection whose message has a time that is no dateTime.
+     * 
+     * @throws Exception
+     */
+    public void testInvalidTimeClosesConnection() throws Exception {
+        EasyMock.replay(this.listener);
+        Socket socket = new Socket(InetAddress.getLocalHost(), SERVER_PORT);
+        socket.setSoTimeout(WAITTIME_SERVER);
+        socket.getOutputStream().write(("<logmessages><logmessage threadId=\"1\" type=\"begin\">"
+                + "<time>no time</time><category>C</category><message>M</message></logmessage>").getBytes("UTF-8"));
+        assertEquals("The server must close the connection", -1, socket.getInputStream().read());
+        socket.close();
+        EasyMock.verify(this.listener);
     }
 
     private void sendOneMessage(int count) throws Exception {
