@@ -24,6 +24,17 @@ public class Analyzer implements mitaza.stretchedcallgraph.CallGraphChangeListen
         listeners = new HashSet<>();
         children = new ArrayList<>();
         analyzer.addChangeListener(this);
+        // Takes in the calls that the stretched analyzer already holds, parents before children.
+        for (ThreadNode thread : analyzer.getThreads()) {
+            addMethods(thread.getChildren());
+        }
+    }
+
+    private void addMethods(List<mitaza.stretchedcallgraph.MethodNode> nodes) {
+        for (mitaza.stretchedcallgraph.MethodNode node : nodes) {
+            methodAdded(node);
+            addMethods(node.getChildren());
+        }
     }
 
     public void addChangeListener(CallGraphChangeListener listener) {

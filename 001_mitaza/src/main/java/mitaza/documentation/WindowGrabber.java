@@ -38,8 +38,13 @@ public class WindowGrabber {
 		// ImageIO.
 		PNGImageWriter writer = new PNGImageWriter(new PNGImageWriterSpi());
 		FileImageOutputStream stream = new FileImageOutputStream(new File(fileName));
-		writer.setOutput(stream);
-		writer.write(screenshot);
-		stream.close();	
+		try {
+			writer.setOutput(stream);
+			writer.write(screenshot);
+		} finally {
+			// Also when the write fails, the file is closed and the writer released.
+			writer.dispose();
+			stream.close();
+		}
 	}
 }

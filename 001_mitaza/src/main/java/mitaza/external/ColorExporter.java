@@ -81,7 +81,9 @@ public class ColorExporter {
 
             // This indents the XML so the file stays readable by hand.
             marshaller.setProperty("jaxb.formatted.output", true);
-            marshaller.marshal(colorTypes, new FileOutputStream(file));
+            try (FileOutputStream output = new FileOutputStream(file)) {
+                marshaller.marshal(colorTypes, output);
+            }
         } catch (JAXBException e) {
             final String errorString = "Could not export colors to file " + file;
             logger.error(errorString, e);

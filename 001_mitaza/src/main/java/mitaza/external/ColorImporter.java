@@ -3,7 +3,7 @@ package mitaza.external;
 import java.awt.Color;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -49,16 +49,18 @@ public class ColorImporter {
      *             if an error occurred during the import
      */
     public void importFromFile(File file) throws ExternalException {
-        try {
+        // The file is closed again whether the import succeeds or fails.
+        try (FileInputStream input = new FileInputStream(file)) {
             final JAXBContext context = JAXBContext.newInstance("mitaza.schemas.colors");
             final Unmarshaller unmarshaller = context.createUnmarshaller();
             // DTDs and external entities are not resolved while reading
             final XMLInputFactory inputFactory = XMLInputFactory.newInstance();
             inputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
             inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-            final XMLStreamReader reader = inputFactory.createXMLStreamReader(new FileInputStream(file));
+            final XMLStreamReader reader = inputFactory.createXMLStreamReader(input);
             final Graphcolors graphElements = (Graphcolors)
                     unmarshaller.unmarshal(reader);
+            reader.close();
 
             // Every value is parsed into a fresh Colorer first. A malformed file therefore throws
             // before colorer is touched, and the old configuration stays in place.
@@ -98,7 +100,7 @@ public class ColorImporter {
             final String errorString = "Could not import data from file " + file;
             logger.error(errorString, e);
             throw new ExternalException(errorString, e);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             final String errorString = "Could not import data from file " + file;
             logger.error(errorString, e);
             throw new ExternalException(errorString, e);

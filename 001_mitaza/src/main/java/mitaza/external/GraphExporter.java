@@ -56,25 +56,30 @@ public class GraphExporter {
 
             final List elementList = elementTypes.getGraphelements();
             // Elements are written in the order getElements() returns them. Ids and isEnded are
-            // not saved; the importer assigns new ids and treats every element as ended.
-            for (GraphElement element : model.getElements()) {
-                final GraphElementType elementType = factory.createGraphElementType();
-                // The schema classes hold thread id and times as BigInteger. The importer turns
-                // them back into long.
-                elementType.setThread(BigInteger.valueOf(element.getThreadId()));
-                elementType.setStartTime(BigInteger.valueOf(element.getBeginning()));
-                elementType.setEndTime(BigInteger.valueOf(element.getEnd()));
-                elementType.setCategory(element.getCategory());
-                elementType.setMessage(element.getMessage());
-                elementType.setBeginArguments(element.getBeginArguments());
-                elementType.setEndArguments(element.getEndArguments());
-                elementType.setStackTrace(element.getStackTrace());
+            // not saved; the importer assigns new ids and treats every element as ended. The
+            // model's lock keeps other threads from changing the elements while they are read.
+            synchronized (model) {
+                for (GraphElement element : model.getElements()) {
+                    final GraphElementType elementType = factory.createGraphElementType();
+                    // The schema classes hold thread id and times as BigInteger. The importer turns
+                    // them back into long.
+                    elementType.setThread(BigInteger.valueOf(element.getThreadId()));
+                    elementType.setStartTime(BigInteger.valueOf(element.getBeginning()));
+                    elementType.setEndTime(BigInteger.valueOf(element.getEnd()));
+                    elementType.setCategory(element.getCategory());
+                    elementType.setMessage(element.getMessage());
+                    elementType.setBeginArguments(element.getBeginArguments());
+                    elementType.setEndArguments(element.getEndArguments());
+                    elementType.setStackTrace(element.getStackTrace());
 
-                elementList.add(elementType);
+                    elementList.add(elementType);
+                }
             }
 
             marshaller.setProperty("jaxb.formatted.output", true);
-            marshaller.marshal(elementTypes, new FileOutputStream(file));
+            try (FileOutputStream output = new FileOutputStream(file)) {
+                marshaller.marshal(elementTypes, output);
+            }
         } catch (JAXBException e) {
             final String errorString = "Could not export data to file " + file;
             logger.error(errorString, e);

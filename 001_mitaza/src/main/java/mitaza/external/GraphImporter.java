@@ -2,7 +2,7 @@ package mitaza.external;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -54,16 +54,18 @@ public class GraphImporter {
      *             if an error occurred during the import
      */
     public void importFromFile(File file) throws ExternalException {
-        try {
+        // The file is closed again whether the import succeeds or fails.
+        try (FileInputStream input = new FileInputStream(file)) {
             final JAXBContext context = JAXBContext.newInstance("mitaza.schemas.graph");
             final Unmarshaller unmarshaller = context.createUnmarshaller();
             // DTDs and external entities are not resolved while reading
             final XMLInputFactory inputFactory = XMLInputFactory.newInstance();
             inputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
             inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-            final XMLStreamReader reader = inputFactory.createXMLStreamReader(new FileInputStream(file));
+            final XMLStreamReader reader = inputFactory.createXMLStreamReader(input);
             final Graphelements graphElements = (Graphelements)
                     unmarshaller.unmarshal(reader);
+            reader.close();
 
             // The model is cleared only after the whole file has parsed, so a read or parse error
             // leaves it unchanged. A missing thread or time element throws NullPointerException
@@ -86,7 +88,7 @@ public class GraphImporter {
             final String errorString = "Could not import data from file " + file;
             logger.error(errorString, e);
             throw new ExternalException(errorString, e);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             final String errorString = "Could not import data from file " + file;
             logger.error(errorString, e);
             throw new ExternalException(errorString, e);

@@ -28,10 +28,13 @@ public class Analyzer implements GraphModelChangeListener {
 		this.elements = new HashMap<Long, MethodNode>();
 		this.listeners = new HashSet<CallGraphChangeListener>();
 		// During this replay the listener set is still empty. Listeners added later never receive
-		// threadAdded or methodAdded for elements that already existed.
-		model.addChangeListener(this);
-		for (GraphElement element : model.getElements()) {
-			this.elementAdded(element);
+		// threadAdded or methodAdded for elements that already existed. The model's lock keeps
+		// another thread from adding an element between registering and replaying, or during it.
+		synchronized (model) {
+			model.addChangeListener(this);
+			for (GraphElement element : model.getElements()) {
+				this.elementAdded(element);
+			}
 		}
 	}
 

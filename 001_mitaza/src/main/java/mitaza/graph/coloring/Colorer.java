@@ -110,6 +110,10 @@ public class Colorer {
         highlightBarColor = other.getHighlightBarColor();
         highlightBorderColor = other.getHighlightBorderColor();
         
+        // The discarded rules are detached, so later edits to them no longer reach this colorer.
+        for(ColorRule rule : colorRules) {
+            rule.removeColorRuleChangeListener(ruleChangeListener);
+        }
         colorRules.clear();
         // Copies keep the other colorer independent. Passing this colorer itself leaves it with no
         // rules, because the list is cleared before it is read.

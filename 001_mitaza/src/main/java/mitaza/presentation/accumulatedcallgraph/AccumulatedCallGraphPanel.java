@@ -52,9 +52,13 @@ public class AccumulatedCallGraphPanel extends JPanel {
         final CallGraphTreeModel treeModel = new CallGraphTreeModel(summary);
         final JXTreeTable table = new JXTreeTable(treeModel);
 
-        // Tree updates come only through this listener, so the table stays empty until the
-        // analyzer reports methods.
-        analyzer.addChangeListener(new ChangeListener(summary, treeModel, table));
+        // Tree updates come through this listener. The methods that the analyzer holds already
+        // are handed to it first.
+        ChangeListener changeListener = new ChangeListener(summary, treeModel, table);
+        for (mitaza.accumulatedcallgraph.MethodNode node : analyzer.getChildren()) {
+            changeListener.methodAdded(node);
+        }
+        analyzer.addChangeListener(changeListener);
 
         // The time columns are strings with units, so this right-aligns them like numbers.
         TableCellRenderer stringRenderer = new DefaultTableCellRenderer();

@@ -217,7 +217,8 @@ public class ColorGUI {
     }
 
     /**
-     * Unregisters all <tt>ColorChooserButton</tt> objects from the managed <tt>Colorer</tt>'s listener list.
+     * Unregisters all <tt>ColorChooserButton</tt> objects and the rule table's listeners from the
+     * managed <tt>Colorer</tt>'s listener list.
      */
     private void unregisterListeners() {
         // Only listeners recorded in colorChangeListeners are removed here.
@@ -334,7 +335,9 @@ public class ColorGUI {
     }
 
     private Component createRuleListPanel() {
-        table = new JTable(new ColorRuleTableModel(colorer));
+        ColorRuleTableModel tableModel = new ColorRuleTableModel(colorer);
+        colorChangeListeners.add(tableModel);
+        table = new JTable(tableModel);
         JScrollPane scrollPane = new JScrollPane(table);
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.setDefaultRenderer(Color.class, new ColorRenderer(true));
@@ -361,12 +364,14 @@ public class ColorGUI {
             }
         });
         // This listener keeps the table and editor in step with any change to the colorer. It is
-        // not put into colorChangeListeners, so unregisterListeners does not remove it.
-        colorer.addChangeListener(new ColorChangeListener() {
+        // put into colorChangeListeners, so unregisterListeners removes it when the window closes.
+        ColorChangeListener tableChangeListener = new ColorChangeListener() {
             public void coloringChanged() {
                 handleTableChange();
             }
-        });
+        };
+        colorer.addChangeListener(tableChangeListener);
+        colorChangeListeners.add(tableChangeListener);
 
         // Runs after createRuleDetailEditor has built every field it touches. It starts the editor
         // empty and disabled unless a rule is already selected.
@@ -473,25 +478,33 @@ public class ColorGUI {
         stackTraceTextField = new JTextField();
 
         // Text edits reach the rule only when the field loses focus. The field is enabled only
-        // while a rule is selected.
+        // while a rule is selected, but it may still lose focus after the selection is gone.
         nameTextField.addFocusListener(new FocusAdapter() {
             public void focusLost(FocusEvent e) {
-                selectedColorRule.setName(nameTextField.getText());
+                if (selectedColorRule != null) {
+                    selectedColorRule.setName(nameTextField.getText());
+                }
             }
         });
         categoryTextField.addFocusListener(new FocusAdapter() {
             public void focusLost(FocusEvent e) {
-                selectedColorRule.setCategory(categoryTextField.getText());
+                if (selectedColorRule != null) {
+                    selectedColorRule.setCategory(categoryTextField.getText());
+                }
             }
         });
         messageTextField.addFocusListener(new FocusAdapter() {
             public void focusLost(FocusEvent e) {
-                selectedColorRule.setMessage(messageTextField.getText());
+                if (selectedColorRule != null) {
+                    selectedColorRule.setMessage(messageTextField.getText());
+                }
             }
         });
         stackTraceTextField.addFocusListener(new FocusAdapter() {
             public void focusLost(FocusEvent e) {
-                selectedColorRule.setStackTrace(stackTraceTextField.getText());
+                if (selectedColorRule != null) {
+                    selectedColorRule.setStackTrace(stackTraceTextField.getText());
+                }
             }
         });
 
@@ -613,8 +626,8 @@ public class ColorGUI {
     }
 
     /**
-     * Unregisters all <tt>ColorChooserButton</tt>s from the managed <tt>Colorer</tt>'s listener
-     * list and closes the frame.
+     * Unregisters all <tt>ColorChooserButton</tt>s and the rule table's listeners from the managed
+     * <tt>Colorer</tt>'s listener list and closes the frame.
      */
     private void ok() {
         // Rule and colour edits were already applied live to the colorer. OK only detaches the

@@ -43,8 +43,9 @@ public class Dialogs {
         PrintWriter printWriter = new PrintWriter(stringWriter);
         cause.printStackTrace(printWriter);
         // A plain-text JLabel ignores newlines, so wrapping in html with <br> keeps one stack
-        // frame per line.
-        String stackTrace = "<html>" + stringWriter.getBuffer().toString().replaceAll("\n", "<br>\n") + "</html>";
+        // frame per line. The trace's own &, < and > (as in <init>) are escaped first.
+        String stackTrace = "<html>" + stringWriter.getBuffer().toString().replace("&", "&amp;")
+                .replace("<", "&lt;").replace(">", "&gt;").replaceAll("\n", "<br>\n") + "</html>";
 
         LayoutManagerHandler layouter = new LayoutManagerHandler(LayoutManagerHandler.Direction.VERTICAL);
 

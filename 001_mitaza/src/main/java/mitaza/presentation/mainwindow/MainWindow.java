@@ -18,6 +18,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import javax.swing.AbstractAction;
@@ -266,7 +267,12 @@ public class MainWindow {
      * Requires createAndShowGUI to have run, because graph is null until then.
      */
     public void update() {
-        Set<GraphElement> updatedList = model.getElements();
+        // A copy taken under the model's lock, because the overview reads it while the log server
+        // thread adds elements.
+        Set<GraphElement> updatedList;
+        synchronized (model) {
+            updatedList = new LinkedHashSet<GraphElement>(model.getElements());
+        }
         graph.setGraphElements(updatedList);
         // The end is set before align and again after it. Whatever end align leaves is overridden,
         // so the view always ends at the current wall-clock time in milliseconds.

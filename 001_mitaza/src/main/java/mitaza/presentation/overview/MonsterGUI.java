@@ -7,6 +7,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import javax.swing.AbstractAction;
@@ -227,7 +228,12 @@ public class MonsterGUI {
 	 * right edge to now.
 	 */
 	public void update() {
-		Set<GraphElement> updatedList = model.getElements();
+		// A copy taken under the model's lock, because the overview reads it while the log server
+		// thread adds elements.
+		Set<GraphElement> updatedList;
+		synchronized (model) {
+			updatedList = new LinkedHashSet<GraphElement>(model.getElements());
+		}
 		graph.setGraphElements(updatedList);
 		graph.setEnd(System.currentTimeMillis()); 
 		graph.align();

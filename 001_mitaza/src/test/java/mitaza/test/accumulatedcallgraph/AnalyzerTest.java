@@ -230,6 +230,7 @@ public class AnalyzerTest extends TestCase {
     public void testAddingThread() {
         CallGraphChangeListener listener = EasyMock.createMock(CallGraphChangeListener.class);
         ThreadNode thread = new ThreadNode(1);
+        analyzer.addChangeListener(listener);
         
         // do not expect any call
         EasyMock.replay(listener);

@@ -2,7 +2,6 @@ package mitaza.test.external;
 
 import java.awt.Color;
 import java.io.File;
-import java.io.FileInputStream;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Unmarshaller;
@@ -169,6 +168,6 @@ public class ColorExportTest extends TestCase {
         Unmarshaller um = context.createUnmarshaller();
 
         // The cast is needed because unmarshal returns Object.
-        return (Graphcolors) um.unmarshal(new FileInputStream(f));
+        return (Graphcolors) um.unmarshal(f);
     }
 }

@@ -1,7 +1,6 @@
 package mitaza.test.external;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Unmarshaller;
@@ -159,6 +158,6 @@ public class GraphExportTest extends TestCase {
         JAXBContext context = JAXBContext.newInstance("mitaza.schemas.graph");
         Unmarshaller um = context.createUnmarshaller();
 
-        return (Graphelements) um.unmarshal(new FileInputStream(f));
+        return (Graphelements) um.unmarshal(f);
     }
 }

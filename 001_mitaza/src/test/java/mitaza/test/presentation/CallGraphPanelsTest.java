@@ -77,6 +77,32 @@ public class CallGraphPanelsTest extends TestCase {
         assertEquals(Arrays.asList("Thread 1 |  | ", "  again | 10 ms | 10 ms"), rows(simple));
     }
 
+    public void testPanelsBuiltOverFilledModel() throws Exception {
+        // given -> Calls that arrived before the panels were built
+        GraphElement run = element(1, "run", 1, 100, -1);
+        model.putElement(run);
+        GraphElement work = element(2, "work", 1, 110, -1);
+        model.putElement(work);
+        accumulated = new AccumulatedCallGraphPanel(model);
+        simple = new StretchedCallGraphPanel(model);
+
+        // when -> Then a call inside the nested one, and both end
+        end(element(3, "step", 1, 120, -1), 125);
+        model.replaceElement(work, element(2, "work", 1, 110, 130));
+        model.replaceElement(run, element(1, "run", 1, 100, 200));
+
+        // then
+        assertEquals(Arrays.asList(
+                "run | 1 | 100 ms | 80 ms",
+                "  work | 1 | 20 ms | 15 ms",
+                "    step | 1 | 5 ms | 5 ms"), rows(accumulated));
+        assertEquals(Arrays.asList(
+                "Thread 1 |  | ",
+                "  run | 100 ms | 80 ms",
+                "    work | 20 ms | 15 ms",
+                "      step | 5 ms | 5 ms"), rows(simple));
+    }
+
     public void testErrorLabelsCountUnboundedChild() throws Exception {
         // given
         JLabel accumulatedLabel = errorLabel(accumulated);

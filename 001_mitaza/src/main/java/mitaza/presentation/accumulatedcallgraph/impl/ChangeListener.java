@@ -31,9 +31,10 @@ public class ChangeListener implements CallGraphChangeListener {
 
     public void methodAdded(mitaza.accumulatedcallgraph.MethodNode node) {
         Node guiParent = getParent(node);
-        // The constructor also builds GUI nodes for any children the analyzer node already has.
+        // The constructor also builds GUI nodes for any children the analyzer node already has, so
+        // those are put in the map as well.
         MethodNode guiNode = new MethodNode(guiParent, node);
-        methodNodes.put(node, guiNode);
+        putNodes(node, guiNode);
 
         guiParent.addChild(guiNode);
 
@@ -76,6 +77,16 @@ public class ChangeListener implements CallGraphChangeListener {
         methodNodes.clear();
         summaryNode.clearChildren();
         model.nodeStructureChanged(summaryNode);
+    }
+
+    /**
+     * The GUI node's children were built in the order of the analyzer node's children.
+     */
+    private void putNodes(mitaza.accumulatedcallgraph.MethodNode node, MethodNode guiNode) {
+        methodNodes.put(node, guiNode);
+        for (int i = 0; i < node.getChildren().size(); i++) {
+            putNodes(node.getChildren().get(i), (MethodNode) guiNode.getChildren().get(i));
+        }
     }
 
     /**

@@ -12,19 +12,21 @@ import mitaza.graph.coloring.Colorer;
  * Read-only table of a <tt>Colorer</tt>'s rules. Row i is <tt>colorer.getColorRule(i)</tt>, so the
  * rows follow the rule order.
  */
-public class ColorRuleTableModel extends AbstractTableModel {
+public class ColorRuleTableModel extends AbstractTableModel implements ColorChangeListener {
     private static final String[] COLUMN_NAMES = {"Name", "Bar", "Border", "Category", "Message", "Stack trace"};
 
     private final Colorer colorer;
 
     public ColorRuleTableModel(Colorer colorer) {
         this.colorer = colorer;
-        // Any change to the colorer or one of its rules may change every row.
-        colorer.addChangeListener(new ColorChangeListener() {
-            public void coloringChanged() {
-                fireTableDataChanged();
-            }
-        });
+        colorer.addChangeListener(this);
+    }
+
+    /**
+     * Any change to the colorer or one of its rules may change every row.
+     */
+    public void coloringChanged() {
+        fireTableDataChanged();
     }
 
     public int getRowCount() {

@@ -212,10 +212,13 @@ public class GraphArea extends JLabel {
 
 			if (zoomMode) {
 				updateSize(e);
-				// The new bounds come from the pressed x and the dragged width. Setting
-				// currentRect to null afterwards hides the band.
-				setBeginning(convertScreenXToGraph(currentRect.x));
-				setEnd(convertScreenXToGraph(currentRect.x + currentRect.width));
+				// The new bounds come from the band as drawn, which is positive in width also
+				// for a drag to the left. Both are converted before either is set, against the
+				// old window. Setting currentRect to null afterwards hides the band.
+				long newBeginning = convertScreenXToGraph(rectToDraw.x);
+				long newEnd = convertScreenXToGraph(rectToDraw.x + rectToDraw.width);
+				setBeginning(newBeginning);
+				setEnd(newEnd);
 				currentRect = null;
 				repaint();
 			} else {

@@ -29,6 +29,19 @@ public class ChangeListener implements CallGraphChangeListener {
 		this.table = table;
 		methodNodes = new HashMap<Long, MethodNode>();
 		threadNodes = new HashMap<Long, ThreadNode>();
+		// The summary node already wraps the threads and methods that the analyzer held when it
+		// was built; later events find their parents among them.
+		for (Node thread : summaryNode.children) {
+			threadNodes.put(((ThreadNode) thread).getId(), (ThreadNode) thread);
+			putMethodNodes(thread);
+		}
+	}
+
+	private void putMethodNodes(Node parent) {
+		for (Node child : parent.children) {
+			methodNodes.put(((MethodNode) child).getElementId(), (MethodNode) child);
+			putMethodNodes(child);
+		}
 	}
 
 	@Override
@@ -52,7 +65,8 @@ public class ChangeListener implements CallGraphChangeListener {
 
 	@Override
 	public void methodAdded(mitaza.stretchedcallgraph.MethodNode node) {
-		// The parent is looked up in the maps, so it must have been recorded by an earlier event.
+		// The parent is looked up in the maps, so it must have been recorded by an earlier event
+		// or at construction.
 		Node parentNode = getParent(node);
 		MethodNode guiNode = new MethodNode(parentNode, node);
 

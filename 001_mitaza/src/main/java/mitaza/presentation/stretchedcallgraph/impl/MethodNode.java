@@ -14,6 +14,9 @@ public final class MethodNode extends Node {
 	public MethodNode(Node parent, mitaza.stretchedcallgraph.MethodNode node) {
 		this.parent = parent;
 		this.node = node;
+		for (mitaza.stretchedcallgraph.MethodNode child : node.getChildren()) {
+			children.add(new MethodNode(this, child));
+		}
 	}
 
 	@Override

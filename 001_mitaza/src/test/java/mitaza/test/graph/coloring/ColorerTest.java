@@ -225,7 +225,7 @@ public class ColorerTest extends TestCase {
         colorer.addChangeListener(listener);
         listener.coloringChanged();
         replay(listener);
-        colorer.setHighlightBarColor(Color.RED);
+        colorer.setHighlightBorderColor(Color.RED);
         verify(listener);
     }
 
@@ -308,6 +308,8 @@ public class ColorerTest extends TestCase {
         // silent. The mocks are then reset so the check below shows that replacing did not link
         // the two colorers.
         colorer.replaceWith(colorerCopy);
+        verify(listener);
+        verify(listenerCopy);
         reset(listener);
         reset(listenerCopy);
 
