@@ -171,9 +171,14 @@ public class DebugInstrumentationFacade {
         if(machine==null || !Bootstrap.virtualMachineManager().connectedVirtualMachines().contains(machine)){
             initializeInstrumentation();
         }
+        else {
+            // The requests and the handler for this VM are in place already; a second set would
+            // report every method event twice.
+            return;
+        }
         
-        // Each call registers another entry and exit request pair and starts another handler
-        // thread reading the same event queue.
+        // Registers the entry and exit request pair and starts the handler thread that reads the
+        // new VM's event queue.
         MethodEntryRequest request = machine.eventRequestManager().createMethodEntryRequest();
         request.addClassFilter("ixbelio.LogGeneratorWithoutInstrumentation");
         // Only the thread that hit the method is suspended, and it stays suspended until the
@@ -297,8 +302,16 @@ public class DebugInstrumentationFacade {
     	ObjectOutputStream oos = null;
     	try {
             InetAddress address = InetAddress.getByName(hostName);
-    		oos = new ObjectOutputStream(new Socket(
-                    address, port).getOutputStream());
+            Socket socket = new Socket(address, port);
+            try {
+                oos = new ObjectOutputStream(socket.getOutputStream());
+            }
+            finally {
+                // Without a stream the finally block below has nothing to close the socket with.
+                if(oos == null) {
+                    socket.close();
+                }
+            }
     		oos.writeObject(command);
             oos.flush();
     	}

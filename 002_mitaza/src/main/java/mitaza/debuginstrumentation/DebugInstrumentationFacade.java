@@ -263,6 +263,10 @@ public class DebugInstrumentationFacade {
 		logger.debug("updateInstrumentation()");
 		if(machine==null || !Bootstrap.virtualMachineManager().connectedVirtualMachines().contains(machine)){
 			initializeInstrumentation();
+		} else {
+			// The requests and the handler for this VM are in place already; a second set would
+			// report every method event twice.
+			return;
 		}
 		
 		MethodEntryRequest request = machine.eventRequestManager().createMethodEntryRequest();
@@ -285,11 +289,17 @@ public class DebugInstrumentationFacade {
 	 * @throws InstrumentationException
 	 */
 	public void initializeInstrumentation() throws InstrumentationException {
+		machine = null;
+		Exception cause = null;
 		List list = Bootstrap.virtualMachineManager().attachingConnectors();
 		for(Iterator it = list.iterator();it.hasNext();){
 			Connector con = (Connector)it.next();
 			Map arguments = con.defaultArguments();
 			Connector.Argument port = (Connector.Argument) arguments.get("port");
+			// Connectors without a port, such as process attach, are passed over.
+			if (port == null) {
+				continue;
+			}
 			port.setValue("8000");
 			AttachingConnector att = (AttachingConnector)con;
 			System.out.println(arguments);
@@ -297,9 +307,14 @@ public class DebugInstrumentationFacade {
 				machine = att.attach(arguments);
 			} catch (IOException e) {
 					e.printStackTrace();
+					cause = e;
 				} catch (IllegalConnectorArgumentsException e) {
 				e.printStackTrace();
+				cause = e;
 			}
+		}
+		if (machine == null) {
+			throw new InstrumentationException("Could not attach to a VM on port 8000", cause);
 		}
 	}
 
@@ -401,7 +416,14 @@ public class DebugInstrumentationFacade {
 			InetAddress addr;
 			addr = InetAddress.getByName(hostName);
 			Socket socket = new Socket(addr, port);
-			objectOutputStream = new ObjectOutputStream(socket.getOutputStream());
+			try {
+				objectOutputStream = new ObjectOutputStream(socket.getOutputStream());
+			} finally {
+				// Without a stream the finally block below has nothing to close the socket with.
+				if (objectOutputStream == null) {
+					socket.close();
+				}
+			}
 			objectOutputStream.writeObject(agentCommand);
 			objectOutputStream.flush();
 

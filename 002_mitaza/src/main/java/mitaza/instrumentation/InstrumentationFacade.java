@@ -283,7 +283,14 @@ public class InstrumentationFacade {
       // Resolved on every call, so a changed host name applies to the next command.
       InetAddress inetAddress = InetAddress.getByName(hostName);
       Socket socket = new Socket(inetAddress, port);
-      oos = new ObjectOutputStream(socket.getOutputStream());
+      try {
+        oos = new ObjectOutputStream(socket.getOutputStream());
+      } finally {
+        // Without a stream the finally block below has nothing to close the socket with.
+        if (oos == null) {
+          socket.close();
+        }
+      }
       oos.writeObject(command);
       oos.flush();
     } catch (UnknownHostException e) {

@@ -32,7 +32,7 @@ public class LogServer extends Thread {
 		this.deserializerFactory = deserializerFactory;
 	}
 
-	public void addLogListener(LogListener listener) {
+	public synchronized void addLogListener(LogListener listener) {
 		logListeners.add(listener);
 	}
 
@@ -117,6 +117,9 @@ public class LogServer extends Thread {
 			} catch (DeserializerException e) {
 				logger.error("Error receiving data", e);
 			} catch (IOException e) {
+				logger.error("Error receiving data", e);
+			} catch (RuntimeException e) {
+				// For example a time that is no dateTime; the connection is still closed below.
 				logger.error("Error receiving data", e);
 			}
 

@@ -71,8 +71,9 @@ public class DirectoryFileClassDefinition implements ClassDefinition {
     this.subDirectory = subDirectory;
     this.fileName = fileName;
     // Drops the 6-character ".class" suffix and turns slashes into dots: sub-directory "com/x"
-    // with "Foo.class" gives "com.x.Foo".
-    fullClassName = (subDirectory + "/" + fileName.substring(0, fileName.length() - 6)).replace('/', '.');
+    // with "Foo.class" gives "com.x.Foo", and an empty sub-directory gives "Foo".
+    fullClassName = ((subDirectory.length() > 0 ? subDirectory + "/" : "")
+        + fileName.substring(0, fileName.length() - 6)).replace('/', '.');
 
     int separator = fullClassName.lastIndexOf('.');
     this.shortClassName = fullClassName.substring(separator + 1);
