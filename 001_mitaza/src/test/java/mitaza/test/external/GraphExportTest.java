@@ -35,6 +35,10 @@ public class GraphExportTest extends TestCase {
         Graphelements elements = loadFromFile(f);
 
         assertEquals("Wrong number of elements in the list", 0, elements.getGraphelements().size());
+        // The file is closed again: none of this process's open files (Linux) is the output file
+        for (File open : new File("/proc/self/fd").listFiles()) {
+            assertFalse("The file is still open", open.getCanonicalPath().equals(f.getCanonicalPath()));
+        }
     }
 
     /**

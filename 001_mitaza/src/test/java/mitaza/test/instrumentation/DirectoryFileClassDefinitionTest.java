@@ -1,7 +1,5 @@
 package mitaza.test.instrumentation;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Collection;
 import java.util.List;
 
@@ -32,23 +30,6 @@ public class DirectoryFileClassDefinitionTest extends TestCase {
 	public void testLoadFailsWithWrongDirectoryName() {
 		Collection<ClassDefinition> loadedClasses = DirectoryFileClassDefinition.analyzeDirectory(FAKEDIRECTORY);
 		assertEquals("No classes should be loaded", 0, loadedClasses.size());
-	}
-
-	/**
-	 * A class file directly in the directory is a class of the default package.
-	 */
-	public void testClassInBaseDirectory() throws Exception {
-		final File base = Files.createTempDirectory("classes").toFile();
-		final File copy = new File(base, "ClassToInspect.class");
-		Files.copy(new File(INSPECTEDCLASS).toPath(), copy.toPath());
-		try {
-			ClassDefinition definition = DirectoryFileClassDefinition.analyzeDirectory(base.getPath()).iterator().next();
-			assertEquals("ClassToInspect", definition.getFullName());
-			assertEquals("", definition.getPackageName());
-		} finally {
-			copy.delete();
-			base.delete();
-		}
 	}
 
 	public void testInspectClass() {

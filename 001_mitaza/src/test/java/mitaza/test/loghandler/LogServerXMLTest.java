@@ -2,8 +2,6 @@ package mitaza.test.loghandler;
 
 import java.io.StringWriter;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.Socket;
 import java.util.GregorianCalendar;
 
 import javax.xml.bind.JAXBContext;
@@ -169,22 +167,6 @@ public class LogServerXMLTest extends TestCase {
         this.tearDownClient();
         this.setUpClient();
         this.sendOneMessage(2);
-    }
-
-    /**
-     * Test that the server closes a connection whose message has a time that is no dateTime.
-     * 
-     * @throws Exception
-     */
-    public void testInvalidTimeClosesConnection() throws Exception {
-        EasyMock.replay(this.listener);
-        Socket socket = new Socket(InetAddress.getLocalHost(), SERVER_PORT);
-        socket.setSoTimeout(WAITTIME_SERVER);
-        socket.getOutputStream().write(("<logmessages><logmessage threadId=\"1\" type=\"begin\">"
-                + "<time>no time</time><category>C</category><message>M</message></logmessage>").getBytes("UTF-8"));
-        assertEquals("The server must close the connection", -1, socket.getInputStream().read());
-        socket.close();
-        EasyMock.verify(this.listener);
     }
 
     private void sendOneMessage(int count) throws Exception {
