@@ -66,7 +66,7 @@ public class LogAnalyzer implements LogListener {
 			elementStack.add(element);
 		} else if (event.getType() == AnalyzedLoggingEvent.TYPE_END) {
 			logger.debug("End " + event.getMessage());
-			AnalyzedGraphElement element = findMatchingEvent(event);
+			AnalyzedGraphElement element = findMatchingElement(event);
 			if (element != null) {
 				AnalyzedGraphElement newElement = new AnalyzedGraphElement(element,event);
 				model.replaceElement(element,newElement);
@@ -86,13 +86,13 @@ public class LogAnalyzer implements LogListener {
 	 *
 	 * @return the corresponding AnalyzedGraphElement (just the labels) null, if no matching could be found.
 	 */
-	private AnalyzedGraphElement findMatchingEvent(AnalyzedLoggingEvent event) {
+	private AnalyzedGraphElement findMatchingElement(AnalyzedLoggingEvent event) {
 		for (int i = elementStack.size() - 1; i >= 0; i--) {
 			AnalyzedGraphElement element = elementStack.get(i);
 			AnalyzedLoggingEvent foundEvent = element.getEvent();			
 			if ((foundEvent != null)
-				&& (foundEvent.getMessage().equals((event.getMessage())))
-				&& ((foundEvent.getThreadID() == event.getThreadID()))
+				&& (foundEvent.getMessage().equals(event.getMessage()))
+				&& (foundEvent.getThreadID() == event.getThreadID())
 			) {
 				elementStack.remove(i);
 				return element;

@@ -179,20 +179,20 @@ public class DebugInstrumentationFacade {
         
         // Registers the entry and exit request pair and starts the handler thread that reads the
         // new VM's event queue.
-        MethodEntryRequest request = machine.eventRequestManager().createMethodEntryRequest();
-        request.addClassFilter("ixbelio.LogGeneratorWithoutInstrumentation");
+        MethodEntryRequest entryRequest = machine.eventRequestManager().createMethodEntryRequest();
+        entryRequest.addClassFilter("ixbelio.LogGeneratorWithoutInstrumentation");
         // Only the thread that hit the method is suspended, and it stays suspended until the
         // handler resumes the event set.
-        request.setSuspendPolicy(EventRequest.SUSPEND_EVENT_THREAD);
-        request.setEnabled(true);
+        entryRequest.setSuspendPolicy(EventRequest.SUSPEND_EVENT_THREAD);
+        entryRequest.setEnabled(true);
         
-        MethodExitRequest request2 = machine.eventRequestManager().createMethodExitRequest();
-        request2.addClassFilter("ixbelio.LogGeneratorWithoutInstrumentation");
-        request2.setSuspendPolicy(EventRequest.SUSPEND_EVENT_THREAD);
-        request2.setEnabled(true);
+        MethodExitRequest exitRequest = machine.eventRequestManager().createMethodExitRequest();
+        exitRequest.addClassFilter("ixbelio.LogGeneratorWithoutInstrumentation");
+        exitRequest.setSuspendPolicy(EventRequest.SUSPEND_EVENT_THREAD);
+        exitRequest.setEnabled(true);
         
-        MethodNotifier not = new MethodNotifierImpl();
-        new MethodHandler(not,machine.eventQueue());
+        MethodNotifier notifier = new MethodNotifierImpl();
+        new MethodHandler(notifier,machine.eventQueue());
     }
     
     public void initializeInstrumentation() throws InstrumentationException{
@@ -203,18 +203,18 @@ public class DebugInstrumentationFacade {
         List list = Bootstrap.virtualMachineManager().attachingConnectors();
         Iterator it = list.iterator();
         while(it.hasNext()){
-            Connector con = (Connector) it.next();
-            Map arguments = con.defaultArguments();
-            Connector.Argument port = (Connector.Argument) arguments.get("port");
-            if(port == null){
+            Connector connector = (Connector) it.next();
+            Map arguments = connector.defaultArguments();
+            Connector.Argument portArgument = (Connector.Argument) arguments.get("port");
+            if(portArgument == null){
                 continue;
             }
-            port.setValue("8000");
-            AttachingConnector att = (AttachingConnector) con;
+            portArgument.setValue("8000");
+            AttachingConnector attachingConnector = (AttachingConnector) connector;
             
             System.out.println(arguments);
             try {
-                machine = att.attach(arguments);
+                machine = attachingConnector.attach(arguments);
                 // kan thrwoe IOException og IllegalConnectorArgumentsException
             } catch (IOException e) {
                 e.printStackTrace();

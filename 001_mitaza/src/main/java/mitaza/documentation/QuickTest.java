@@ -76,9 +76,9 @@ public class QuickTest extends JFCTestCase {
 		NamedComponentFinder finder = new NamedComponentFinder(JComponent.class, "AlignButton");
 		// find returns null when no component has that name, which the assertion below reports.
 		// Index 0 takes the first match.
-		JButton b = (JButton) finder.find(mainWindow, 0);
-		assertNotNull("Could not find the Align button", b); 
-		getHelper().enterClickAndLeave(new MouseEventData(this, b));
+		JButton alignButton = (JButton) finder.find(mainWindow, 0);
+		assertNotNull("Could not find the Align button", alignButton); 
+		getHelper().enterClickAndLeave(new MouseEventData(this, alignButton));
 		
 		// Grabbed after the click, so the image shows the aligned layout.
 		WindowGrabber.grabFrame(mainWindow, "doc/screengrabs/SimpleMainWindow.png");

@@ -58,20 +58,20 @@ public class ColorImporter {
             inputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
             inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
             final XMLStreamReader reader = inputFactory.createXMLStreamReader(input);
-            final Graphcolors graphElements = (Graphcolors)
+            final Graphcolors graphColors = (Graphcolors)
                     unmarshaller.unmarshal(reader);
             reader.close();
 
             // Every value is parsed into a fresh Colorer first. A malformed file therefore throws
             // before colorer is touched, and the old configuration stays in place.
             final Colorer newColorer = new Colorer();
-            newColorer.setBackgroundColor(convertFromString(graphElements.getBackground()));
-            newColorer.setDefaultBarColor(convertFromString(graphElements.getDefaultBar()));
-            newColorer.setDefaultBorderColor(convertFromString(graphElements.getDefaultBorder()));
-            newColorer.setHighlightBarColor(convertFromString(graphElements.getHighlightBar()));
-            newColorer.setHighlightBorderColor(convertFromString(graphElements.getHighlightBorder()));
+            newColorer.setBackgroundColor(convertFromString(graphColors.getBackground()));
+            newColorer.setDefaultBarColor(convertFromString(graphColors.getDefaultBar()));
+            newColorer.setDefaultBorderColor(convertFromString(graphColors.getDefaultBorder()));
+            newColorer.setHighlightBarColor(convertFromString(graphColors.getHighlightBar()));
+            newColorer.setHighlightBorderColor(convertFromString(graphColors.getHighlightBorder()));
 
-            for (RuleType ruleType : graphElements.getRules()) {
+            for (RuleType ruleType : graphColors.getRules()) {
                 final ColorRule rule = new ColorRule(ruleType.getName());
                 rule.setBarColor(convertFromString(ruleType.getBar()));
                 rule.setBorderColor(convertFromString(ruleType.getBorder()));
@@ -112,26 +112,26 @@ public class ColorImporter {
      * red 0, green 10 and blue 255. A missing element arrives as null and throws
      * NullPointerException.
      */
-    private Color convertFromString(String s) throws ExternalException {
-        if (!s.startsWith("#")) {
-            throw new ExternalException("Color value \"" + s + "\" does not begin with #");
+    private Color convertFromString(String color) throws ExternalException {
+        if (!color.startsWith("#")) {
+            throw new ExternalException("Color value \"" + color + "\" does not begin with #");
         }
-        if (s.length() != 7) {
-            throw new ExternalException("Color value \"" + s + "\" is not of correct size");
+        if (color.length() != 7) {
+            throw new ExternalException("Color value \"" + color + "\" is not of correct size");
         }
 
-        int i;
+        int rgb;
         try {
-            i = Integer.parseInt(s.substring(1), 16);
+            rgb = Integer.parseInt(color.substring(1), 16);
         } catch (NumberFormatException e) {
-            throw new ExternalException("Color value \"" + s + "\" could not be parsed " +
+            throw new ExternalException("Color value \"" + color + "\" could not be parsed " +
                     "as a hexadecimal color value");
         }
 
         // The masks keep each channel within 0 to 255, the range Color accepts.
-        final int red = (i & 0xff0000) >> 16;
-        final int green = (i & 0xff00) >> 8;
-        final int blue = i & 0xff;
+        final int red = (rgb & 0xff0000) >> 16;
+        final int green = (rgb & 0xff00) >> 8;
+        final int blue = rgb & 0xff;
         return new Color(red, green, blue);
     }
 }

@@ -33,7 +33,7 @@ public class IdGenerator {
 	public static synchronized long getThreadId()  {
 		Long id = (Long) threadNumberLocal.get();
 		if (id == null) {
-			id = new Long(threadSequenceNumber++);
+			id = Long.valueOf(threadSequenceNumber++);
 			threadNumberLocal.set(id);
 		}
 		return id.longValue();
@@ -44,15 +44,15 @@ public class IdGenerator {
 	 * call gives 1 and the matching removeFromStack gives 0.
 	 */
 	public static long putOnStack()  {
-		StackNumber id = getStackNumber();
-		id.increaseStackNumber();
-		return id.getStackNumber();
+		StackNumber stackNumber = getStackNumber();
+		stackNumber.increaseStackNumber();
+		return stackNumber.getStackNumber();
 	}
 
 	public static long removeFromStack()  {
-		StackNumber id = getStackNumber();
-		id.decreaseStackNumber();
-		return id.getStackNumber();
+		StackNumber stackNumber = getStackNumber();
+		stackNumber.decreaseStackNumber();
+		return stackNumber.getStackNumber();
 	}
 
 	private static StackNumber getStackNumber()  {

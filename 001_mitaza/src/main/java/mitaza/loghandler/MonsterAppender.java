@@ -69,9 +69,9 @@ public class MonsterAppender extends AppenderSkeleton {
 		sender.sendLogMessage(logMessage);
 	}
 
-	public void sendLogMessage(LogMessage object)
+	public void sendLogMessage(LogMessage logMessage)
 	{
-		sender.sendLogMessage(object);
+		sender.sendLogMessage(logMessage);
 	}
 
 	public boolean requiresLayout() {

@@ -269,17 +269,17 @@ public class DebugInstrumentationFacade {
 			return;
 		}
 		
-		MethodEntryRequest request = machine.eventRequestManager().createMethodEntryRequest();
-		request.addClassFilter("ixbelio.LogGeneratorWithoutInstrumentation");
-		request.setSuspendPolicy(EventRequest.SUSPEND_EVENT_THREAD);
-		request.setEnabled(true);
-		MethodExitRequest request2 = machine.eventRequestManager().createMethodExitRequest();
-		request2.addClassFilter("ixbelio.LogGeneratorWithoutInstrumentation");
-		request2.setSuspendPolicy(EventRequest.SUSPEND_EVENT_THREAD);
-		request2.setEnabled(true);
+		MethodEntryRequest entryRequest = machine.eventRequestManager().createMethodEntryRequest();
+		entryRequest.addClassFilter("ixbelio.LogGeneratorWithoutInstrumentation");
+		entryRequest.setSuspendPolicy(EventRequest.SUSPEND_EVENT_THREAD);
+		entryRequest.setEnabled(true);
+		MethodExitRequest exitRequest = machine.eventRequestManager().createMethodExitRequest();
+		exitRequest.addClassFilter("ixbelio.LogGeneratorWithoutInstrumentation");
+		exitRequest.setSuspendPolicy(EventRequest.SUSPEND_EVENT_THREAD);
+		exitRequest.setEnabled(true);
 		
-		MethodNotifier not = new MethodNotifierImpl();
-		new MethodHandler(not,machine.eventQueue());
+		MethodNotifier notifier = new MethodNotifierImpl();
+		new MethodHandler(notifier,machine.eventQueue());
 	}
 
 	/**
@@ -293,18 +293,18 @@ public class DebugInstrumentationFacade {
 		Exception cause = null;
 		List list = Bootstrap.virtualMachineManager().attachingConnectors();
 		for(Iterator it = list.iterator();it.hasNext();){
-			Connector con = (Connector)it.next();
-			Map arguments = con.defaultArguments();
-			Connector.Argument port = (Connector.Argument) arguments.get("port");
+			Connector connector = (Connector)it.next();
+			Map arguments = connector.defaultArguments();
+			Connector.Argument portArgument = (Connector.Argument) arguments.get("port");
 			// Connectors without a port, such as process attach, are passed over.
-			if (port == null) {
+			if (portArgument == null) {
 				continue;
 			}
-			port.setValue("8000");
-			AttachingConnector att = (AttachingConnector)con;
+			portArgument.setValue("8000");
+			AttachingConnector attachingConnector = (AttachingConnector)connector;
 			System.out.println(arguments);
 			try {
-				machine = att.attach(arguments);
+				machine = attachingConnector.attach(arguments);
 			} catch (IOException e) {
 					e.printStackTrace();
 					cause = e;

@@ -27,11 +27,11 @@ public class AgentServer extends Thread {
 	/** The Instrumentation. */
 	private final Instrumentation instrumentation;
 
-	public AgentServer(int port, Instrumentation instrumemtation) throws IOException {
+	public AgentServer(int port, Instrumentation instrumentation) throws IOException {
 		super();
 		this.setDaemon(true);
 		serverSocket = new ServerSocket(port);
-		instrumentation = instrumemtation;
+		this.instrumentation = instrumentation;
 	}
 
 	@Override
@@ -42,10 +42,10 @@ public class AgentServer extends Thread {
 				Socket client = serverSocket.accept();
 				System.out.println("Got a connection from "+client.getInetAddress().getHostName());
 				ObjectInputStream ois = null;
-				AgentCommand methodOrders = null;
+				AgentCommand command = null;
 				try {
 					ois = new CommandInputStream(client.getInputStream());
-					methodOrders = (AgentCommand)ois.readObject();
+					command = (AgentCommand)ois.readObject();
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException | ClassCastException e) {
@@ -59,7 +59,7 @@ public class AgentServer extends Thread {
 					client.close();
 				}
 				try {
-					methodOrders.execute(instrumentation);
+					command.execute(instrumentation);
 				} catch (Exception e) {
 					System.out.println("Exception while executing command");
 					e.printStackTrace();

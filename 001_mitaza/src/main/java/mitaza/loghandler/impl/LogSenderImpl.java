@@ -40,15 +40,15 @@ public class LogSenderImpl implements LogSender {
   /**
    * Synchronized so that concurrent callers do not interleave objects on the one stream.
    */
-  public synchronized void sendLogMessage(LogMessage object) {
+  public synchronized void sendLogMessage(LogMessage logMessage) {
     if (logger.isDebugEnabled()) {
-      logger.debug("sendLogMessage(" + object + ")");
+      logger.debug("sendLogMessage(" + logMessage + ")");
     }
     // While oos is null (not yet connected, or reconnecting) the message is dropped without any
     // error.
     if (oos != null) {
       try {
-        oos.writeObject(object);
+        oos.writeObject(logMessage);
         oos.flush();
         // Clears the stream's table of already-written objects, so a reused or changed object is
         // sent in full again and the table does not keep growing.

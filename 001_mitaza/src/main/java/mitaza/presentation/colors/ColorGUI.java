@@ -98,14 +98,14 @@ public class ColorGUI {
                 cancel();
             }
         });
-        LayoutManagerHandler buttonLayouter = new LayoutManagerHandler(LayoutManagerHandler.Direction.VERTICAL);
-        buttonLayouter.addComponent(createDefaultColorPanel(), false, 0);
-        buttonLayouter.addComponent(new javax.swing.JSeparator(), false, 0);
+        LayoutManagerHandler layouter = new LayoutManagerHandler(LayoutManagerHandler.Direction.VERTICAL);
+        layouter.addComponent(createDefaultColorPanel(), false, 0);
+        layouter.addComponent(new JSeparator(), false, 0);
         // Only the rule list gets weight 1, so it takes all extra space when the frame is resized.
-        buttonLayouter.addComponent(createRuleListPanel(), true, 1);
-        buttonLayouter.addComponent(new javax.swing.JSeparator(), false, 0);
-        buttonLayouter.addComponent(createOkCancelPanel(), false, 0);
-        frame.add(buttonLayouter.getPanel());
+        layouter.addComponent(createRuleListPanel(), true, 1);
+        layouter.addComponent(new JSeparator(), false, 0);
+        layouter.addComponent(createOkCancelPanel(), false, 0);
+        frame.add(layouter.getPanel());
         createMenus();
 
         frame.pack();

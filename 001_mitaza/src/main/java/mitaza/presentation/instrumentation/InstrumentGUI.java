@@ -121,12 +121,12 @@ public class InstrumentGUI
             {
                 // With no selection this passes an empty set. The set also removes repeated
                 // settings.
-                int[] selectedSettings = instrumentedList.getSelectedIndices();
+                int[] selectedIndices = instrumentedList.getSelectedIndices();
                 Set<Setting> settingsToRemove = new HashSet<Setting>();
                 
-                for(int i = 0; i < selectedSettings.length; i++)
+                for(int i = 0; i < selectedIndices.length; i++)
                 {
-                    Setting setting = instrumentedList.getElementAt(selectedSettings[i]);
+                    Setting setting = instrumentedList.getElementAt(selectedIndices[i]);
                     settingsToRemove.add(setting);
                 }
                 

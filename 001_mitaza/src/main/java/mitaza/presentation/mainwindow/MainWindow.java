@@ -156,8 +156,8 @@ public class MainWindow {
         // Create components
         JButton zoomOut = new JButton(zoomOutAction);
         zoomMode = new JToggleButton(zoomModeAction);
-        JButton reset = new JButton(alignAction);
-        reset.setName("AlignButton");
+        JButton alignButton = new JButton(alignAction);
+        alignButton.setName("AlignButton");
         updateMode = new JToggleButton(updateAction);
         // Starts selected, so the window is live (not frozen) as soon as it is shown.
         updateMode.setSelected(true);
@@ -243,7 +243,7 @@ public class MainWindow {
         VLToolBar toolBar = new VLToolBar();
         toolBar.add(zoomOut);
         toolBar.add(zoomMode);
-        toolBar.add(reset);
+        toolBar.add(alignButton);
         toolBar.add(updateMode);
         toolBar.add(clear);
         toolBar.add(info);
@@ -269,11 +269,11 @@ public class MainWindow {
     public void update() {
         // A copy taken under the model's lock, because the overview reads it while the log server
         // thread adds elements.
-        Set<GraphElement> updatedList;
+        Set<GraphElement> updatedElements;
         synchronized (model) {
-            updatedList = new LinkedHashSet<GraphElement>(model.getElements());
+            updatedElements = new LinkedHashSet<GraphElement>(model.getElements());
         }
-        graph.setGraphElements(updatedList);
+        graph.setGraphElements(updatedElements);
         // The end is set before align and again after it. Whatever end align leaves is overridden,
         // so the view always ends at the current wall-clock time in milliseconds.
         graph.setEnd(System.currentTimeMillis());

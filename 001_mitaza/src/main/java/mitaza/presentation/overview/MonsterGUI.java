@@ -157,8 +157,8 @@ public class MonsterGUI {
 
 		JButton zoomOut = new JButton(zoomOutAction);
 		zoomMode = new JToggleButton(zoomModeAction);
-		JButton reset = new JButton(alignAction);
-		reset.setName("AlignButton");
+		JButton alignButton = new JButton(alignAction);
+		alignButton.setName("AlignButton");
 		updateMode = new JToggleButton(updateAction);
 		JButton clear = new JButton(clearAction);
 		JButton instrument = new JButton(instrumentAction);
@@ -197,7 +197,7 @@ public class MonsterGUI {
 		controls.setLayout(new BoxLayout(controls, BoxLayout.X_AXIS));
 		controls.add(zoomOut);
 		controls.add(zoomMode);
-		controls.add(reset);
+		controls.add(alignButton);
 		controls.add(updateMode);
 		controls.add(clear);
 		controls.add(instrument);
@@ -230,11 +230,11 @@ public class MonsterGUI {
 	public void update() {
 		// A copy taken under the model's lock, because the overview reads it while the log server
 		// thread adds elements.
-		Set<GraphElement> updatedList;
+		Set<GraphElement> updatedElements;
 		synchronized (model) {
-			updatedList = new LinkedHashSet<GraphElement>(model.getElements());
+			updatedElements = new LinkedHashSet<GraphElement>(model.getElements());
 		}
-		graph.setGraphElements(updatedList);
+		graph.setGraphElements(updatedElements);
 		graph.setEnd(System.currentTimeMillis()); 
 		graph.align();
 		graph.setEnd(System.currentTimeMillis());

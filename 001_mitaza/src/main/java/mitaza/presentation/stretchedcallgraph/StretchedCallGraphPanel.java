@@ -74,15 +74,15 @@ public class StretchedCallGraphPanel extends JPanel {
 						// -1 means no row is selected. Focus is then cleared, just as it is for a
 						// thread or summary row.
 						if (selectedRow != -1) {
-							Node whatever = (Node) table.getPathForRow(selectedRow)
+							Node selectedNode = (Node) table.getPathForRow(selectedRow)
 									.getLastPathComponent();
 
-							if ((whatever instanceof MethodNode)) {
-								MethodNode m = (MethodNode) whatever;
+							if (selectedNode instanceof MethodNode) {
+								MethodNode methodNode = (MethodNode) selectedNode;
 								// setElementsInFocus takes a set, so the single method id is
 								// wrapped in a one-element set.
 								Set<Long> elementInFocus = new HashSet<Long>();
-								elementInFocus.add(m.getElementId());
+								elementInFocus.add(methodNode.getElementId());
 								StretchedCallGraphPanel.this.model.setElementsInFocus(elementInFocus);
 							} else {
 								Set<Long> emptySet = Collections.emptySet();

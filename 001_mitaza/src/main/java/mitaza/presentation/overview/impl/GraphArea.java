@@ -60,9 +60,9 @@ public class GraphArea extends JLabel {
 		setMinimumSize(new Dimension(10, 10));
 		setPreferredSize(new Dimension(100, 100));
 
-		MyListener myListener = new MyListener();
-		addMouseListener(myListener);
-		addMouseMotionListener(myListener);
+		MouseHandler mouseHandler = new MouseHandler();
+		addMouseListener(mouseHandler);
+		addMouseMotionListener(mouseHandler);
 	}
 
 	public void setGraphElements(Set<GraphElement> graphElements) {
@@ -170,7 +170,7 @@ public class GraphArea extends JLabel {
 		return null;
 	}
 
-	private class MyListener extends MouseInputAdapter {
+	private class MouseHandler extends MouseInputAdapter {
 
 		@Override
 		public void mousePressed(MouseEvent e) {
