@@ -59,7 +59,7 @@ public class ColorExporter {
             colorTypes.setHighlightBar(convertToString(colorer.getHighlightBarColor()));
             colorTypes.setHighlightBorder(convertToString(colorer.getHighlightBorderColor()));
 
-            final List ruleList = colorTypes.getRules();
+            final List<RuleType> ruleList = colorTypes.getRules();
             for (ColorRule rule : colorer.getColorRules()) {
                 final RuleType ruleType = factory.createRuleType();
                 ruleType.setName(rule.getName());
@@ -80,7 +80,7 @@ public class ColorExporter {
             }
 
             // This indents the XML so the file stays readable by hand.
-            marshaller.setProperty("jaxb.formatted.output", true);
+            marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
             try (FileOutputStream output = new FileOutputStream(file)) {
                 marshaller.marshal(colorTypes, output);
             }

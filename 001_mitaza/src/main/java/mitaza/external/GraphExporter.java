@@ -54,7 +54,7 @@ public class GraphExporter {
             final ObjectFactory factory = new ObjectFactory();
             final Graphelements elementTypes = factory.createGraphelements();
 
-            final List elementList = elementTypes.getGraphelements();
+            final List<GraphElementType> elementList = elementTypes.getGraphelements();
             // Elements are written in the order getElements() returns them. Ids and isEnded are
             // not saved; the importer assigns new ids and treats every element as ended. The
             // model's lock keeps other threads from changing the elements while they are read.
@@ -76,7 +76,7 @@ public class GraphExporter {
                 }
             }
 
-            marshaller.setProperty("jaxb.formatted.output", true);
+            marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
             try (FileOutputStream output = new FileOutputStream(file)) {
                 marshaller.marshal(elementTypes, output);
             }

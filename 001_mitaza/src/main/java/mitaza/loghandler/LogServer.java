@@ -77,7 +77,6 @@ public class LogServer extends Thread
         catch (IOException e)
         {
             logger.error("Error accepting connections, stopping.", e);
-            return;
         }
     }
 

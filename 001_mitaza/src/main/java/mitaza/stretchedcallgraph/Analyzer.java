@@ -79,7 +79,6 @@ public class Analyzer implements GraphModelChangeListener {
 			addError("Child ends too late", "End of " + element.getMessage()
 					+ " is after end of " + lastNode.getName());
 		}
-		return;
 	}
 	
 	/**

@@ -118,8 +118,7 @@ public class Colorer {
         // Copies keep the other colorer independent. Passing this colorer itself leaves it with no
         // rules, because the list is cleared before it is read.
         for(ColorRule rule : other.colorRules) {
-            ColorRule copy = rule.copy();
-            appendColorRuleNoNotifications(copy);
+            appendColorRuleNoNotifications(rule.copy());
         }
         
         notifyListeners();

@@ -139,7 +139,7 @@ public class XMLDeserializer implements Deserializer
 
         try
         {
-            return Integer.valueOf(threadIdString);
+            return Integer.parseInt(threadIdString);
         }
         catch (NumberFormatException e)
         {

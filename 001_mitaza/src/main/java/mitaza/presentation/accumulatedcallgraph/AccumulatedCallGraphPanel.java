@@ -16,7 +16,6 @@ import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableCellRenderer;
-import javax.swing.table.TableCellRenderer;
 import javax.swing.tree.TreePath;
 
 import org.jdesktop.swingx.JXTreeTable;
@@ -61,8 +60,8 @@ public class AccumulatedCallGraphPanel extends JPanel {
         analyzer.addChangeListener(changeListener);
 
         // The time columns are strings with units, so this right-aligns them like numbers.
-        TableCellRenderer stringRenderer = new DefaultTableCellRenderer();
-        ((DefaultTableCellRenderer)stringRenderer).setHorizontalAlignment(SwingConstants.RIGHT);
+        DefaultTableCellRenderer stringRenderer = new DefaultTableCellRenderer();
+        stringRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         table.setDefaultRenderer(String.class, stringRenderer);
         // Selecting a method row puts its graph elements in focus; anything else clears the focus.
         table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {

@@ -95,9 +95,7 @@ public class StretchedCallGraphPanel extends JPanel {
 					}
 				});
 
-		JScrollPane jp = new JScrollPane(table);
-
-		add(jp, BorderLayout.CENTER);
+		add(new JScrollPane(table), BorderLayout.CENTER);
 		add(createErrorPanel(analyzer), BorderLayout.SOUTH);
 	}
 
@@ -124,7 +122,7 @@ public class StretchedCallGraphPanel extends JPanel {
 			int errorNumber = 0;
 
 			@Override
-			public void threadAdded(mitaza.stretchedcallgraph.ThreadNode node) {
+			public void threadAdded(ThreadNode node) {
 			}
 
 			@Override
@@ -150,7 +148,6 @@ public class StretchedCallGraphPanel extends JPanel {
 			}
 		});
 
-		JPanel result = handler.getPanel();
-		return result;
+		return handler.getPanel();
 	}
 }

@@ -121,7 +121,7 @@ public class XMLDeserializer implements Deserializer {
 		}
 
 		try {
-			return Integer.valueOf(threadIdString);
+			return Integer.parseInt(threadIdString);
 		} catch (NumberFormatException e) {
 			throw new DeserializerException("Thread id '" + threadIdString + "' is not an integer");
 		}

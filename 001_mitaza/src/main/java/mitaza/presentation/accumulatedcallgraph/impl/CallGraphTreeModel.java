@@ -42,7 +42,7 @@ public final class CallGraphTreeModel extends TreeNodeTreeTableModel {
             case 0:
                 return node.getName();
             case 1:
-                return Long.valueOf(node.getNumberOfCalls());
+                return node.getNumberOfCalls();
             case 2:
                 return node.getTotalTime();
             case 3:

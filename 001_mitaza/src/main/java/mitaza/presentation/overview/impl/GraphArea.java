@@ -440,7 +440,7 @@ public class GraphArea extends JLabel {
 		long xRange = getEnd() - getBeginning();
 		// The inverse mapping: with the same window and width, x=300 gives 300*300/600 + 1000 =
 		// 1150.
-		return (long) (xRange * x / getWidth()) + getBeginning();
+		return xRange * x / getWidth() + getBeginning();
 	}
 
 	private int convertScreenYToGraph(int y) {

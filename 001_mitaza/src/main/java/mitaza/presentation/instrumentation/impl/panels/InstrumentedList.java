@@ -41,7 +41,7 @@ public class InstrumentedList implements InstrumentationListener {
 				if (index < 0) {
 					return;
 				}
-				final Setting setting = (Setting) instrumentedListModel.getElementAt(index);
+				final Setting setting = instrumentedListModel.getElementAt(index);
 				instrumentationSelection.showSetting(setting);
 			}
 		};
