@@ -68,7 +68,7 @@ public class GraphImporter {
             reader.close();
 
             // The model is cleared only after the whole file has parsed, so a read or parse error
-            // leaves it unchanged. A missing thread or time element throws NullPointerException
+            // leaves it unchanged. A missing thread or time attribute throws NullPointerException
             // below, after the clear.
             model.clear();
             for (GraphElementType elementType : graphElements.getGraphelements()) {

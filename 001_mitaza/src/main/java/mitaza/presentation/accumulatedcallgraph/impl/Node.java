@@ -10,7 +10,7 @@ import mitaza.helpers.EnumerationAdapter;
 
 /**
  * Implements {@link TreeNode}.
- * Base class for different methods in the Accumulated Call Graph.
+ * Base class for the summary and method rows of the Accumulated Call Graph.
  * 
  */
 public abstract class Node implements TreeNode {

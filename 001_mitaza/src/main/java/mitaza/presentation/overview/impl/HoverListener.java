@@ -8,7 +8,7 @@ import mitaza.graph.GraphElement;
 public interface HoverListener {
 
     /**
-     * @param position the time under the mouse, relative to the start of the graph
+     * @param position the time under the mouse on the graph's time axis, not relative to its start
      * @param element the element under the mouse, or null
      */
     void mouseHovered(long position, GraphElement element);
