@@ -33,15 +33,15 @@ public class ColorExportTest extends TestCase {
         // Each channel of each color has a different value, so a swapped or shifted channel shows
         // up in the expected hex string.
         Color background = new Color(0xFF, 0xAB, 0x10);
-        Color b1 = new Color(0, 1, 2);
-        Color b2 = new Color(7, 8, 9);
-        Color b3 = new Color(3, 4, 5);
-        Color b4 = new Color(4, 5, 6);
+        Color defaultBar = new Color(0, 1, 2);
+        Color defaultBorder = new Color(7, 8, 9);
+        Color highlightBar = new Color(3, 4, 5);
+        Color highlightBorder = new Color(4, 5, 6);
         colorer.setBackgroundColor(background);
-        colorer.setDefaultBarColor(b1);
-        colorer.setDefaultBorderColor(b2);
-        colorer.setHighlightBarColor(b3);
-        colorer.setHighlightBorderColor(b4);
+        colorer.setDefaultBarColor(defaultBar);
+        colorer.setDefaultBorderColor(defaultBorder);
+        colorer.setHighlightBarColor(highlightBar);
+        colorer.setHighlightBorderColor(highlightBorder);
 
         ColorExporter ex = new ColorExporter(colorer);
         ex.exportToFile(f);
@@ -77,8 +77,7 @@ public class ColorExportTest extends TestCase {
         Graphcolors colors = loadFromFile(f);
 
         assertEquals("Wrong number of rules in the list", 1, colors.getRules().size());
-        // The cast is needed because the list from getRules() is not typed.
-        assertRuleType((RuleType) colors.getRules().get(0), "A test rule", "#FF101F", "#000102", "A test category",
+        assertRuleType(colors.getRules().get(0), "A test rule", "#FF101F", "#000102", "A test category",
                 "A test message", "A test stack trace\nwith some\nlines");
     }
 
@@ -102,7 +101,7 @@ public class ColorExportTest extends TestCase {
         assertEquals("Wrong number of rules in the list", 1, colors.getRules().size());
         // The name comes back as "", but the empty category, message and stack trace come back as
         // null, so the exporter treats those empty strings as absent.
-        assertRuleType((RuleType) colors.getRules().get(0), "", "#FF101F", "#000102", null, null, null);
+        assertRuleType(colors.getRules().get(0), "", "#FF101F", "#000102", null, null, null);
     }
 
     /**

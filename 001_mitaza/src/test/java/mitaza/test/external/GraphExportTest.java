@@ -62,7 +62,7 @@ public class GraphExportTest extends TestCase {
         Graphelements elements = loadFromFile(f);
 
         assertEquals("Wrong number of elements in the list", 1, elements.getGraphelements().size());
-        assertGraphElementType((GraphElementType) elements.getGraphelements().get(0), "Category1", "Message1",
+        assertGraphElementType(elements.getGraphelements().get(0), "Category1", "Message1",
                 "Beginning arguments", "Ending arguments", "StackTrace1", 3L, 10L, 20L);
     }
 
@@ -88,7 +88,7 @@ public class GraphExportTest extends TestCase {
         assertEquals("Wrong number of elements in the list", 1, elements.getGraphelements().size());
         // Category and message stay "" while the null fields stay null, so the exporter keeps
         // empty text and missing text apart.
-        assertGraphElementType((GraphElementType) elements.getGraphelements().get(0), "", "", null, null, null, 4L,
+        assertGraphElementType(elements.getGraphelements().get(0), "", "", null, null, null, 4L,
                 0L, 0L);
     }
 
@@ -126,7 +126,7 @@ public class GraphExportTest extends TestCase {
 
     /**
      * Helper method to assert that the graph element matches the information in the remaining parameters
-     * @param e1 GraphElement to compare XML information against
+     * @param element GraphElement to compare XML information against
      * @param category Expected category of the graph element, for filtering
      * @param message Expected message of the graph element, for filtering
      * @param bArgs Expected arguments in the beginning of the graph element, as a String
@@ -136,18 +136,18 @@ public class GraphExportTest extends TestCase {
      * @param begin Expected beginning time of the graph element
      * @param end Expected end time of the graph element
      */
-    private void assertGraphElementType(GraphElementType e1, String category, String message, String bArgs,
+    private void assertGraphElementType(GraphElementType element, String category, String message, String bArgs,
                                         String eArgs, String stack, long threadId, long begin, long end) {
-        assertEquals("Category is not correct", category, e1.getCategory());
-        assertEquals("Message is not correct", message, e1.getMessage());
-        assertEquals("Begin arguments not correct", bArgs, e1.getBeginArguments());
-        assertEquals("End arguments not correct", eArgs, e1.getEndArguments());
-        assertEquals("Stack trace is not correct", stack, e1.getStackTrace());
+        assertEquals("Category is not correct", category, element.getCategory());
+        assertEquals("Message is not correct", message, element.getMessage());
+        assertEquals("Begin arguments not correct", bArgs, element.getBeginArguments());
+        assertEquals("End arguments not correct", eArgs, element.getEndArguments());
+        assertEquals("Stack trace is not correct", stack, element.getStackTrace());
         // Thread and times are boxed in the schema type. If the exporter left one out, longValue()
         // would throw a NullPointerException, so all three are required in the output.
-        assertEquals("Thread-id is not correct", threadId, e1.getThread().longValue());
-        assertEquals("Begin time is not correct", begin, e1.getStartTime().longValue());
-        assertEquals("End time is not correct", end, e1.getEndTime().longValue());
+        assertEquals("Thread-id is not correct", threadId, element.getThread().longValue());
+        assertEquals("Begin time is not correct", begin, element.getStartTime().longValue());
+        assertEquals("End time is not correct", end, element.getEndTime().longValue());
     }
 
     /**

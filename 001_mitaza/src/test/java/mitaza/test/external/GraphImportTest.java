@@ -44,7 +44,7 @@ public class GraphImportTest extends TestCase {
         assertEquals("Wrong number of elements in the list", 1, model.getElements().size());
         // getElements() offers no index access. With exactly one element, the first value from the
         // iterator is that element. This fixture uses thread id 15.
-        assertGraphElement((GraphElement) model.getElements().iterator().next(), "Message1",
+        assertGraphElement(model.getElements().iterator().next(), "Message1",
                 "Beginning arguments", "Ending arguments", "StackTrace1", 15L, 10L, 20L);
     }
 
@@ -63,7 +63,7 @@ public class GraphImportTest extends TestCase {
         assertEquals("Wrong number of elements in the list", 1, model.getElements().size());
         // The message comes back as "" while the arguments and stack trace are null, so the
         // importer keeps empty text and absent text apart.
-        assertGraphElement((GraphElement) model.getElements().iterator().next(), "", null, null, null, 1L, 0L, 0L);
+        assertGraphElement(model.getElements().iterator().next(), "", null, null, null, 1L, 0L, 0L);
     }
 
     /**

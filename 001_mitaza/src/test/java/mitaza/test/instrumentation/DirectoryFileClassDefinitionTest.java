@@ -14,8 +14,7 @@ public class DirectoryFileClassDefinitionTest extends TestCase {
 	public static final String DIRECTORY = "target/test-classes";
 	public static final String FAKEDIRECTORY = "release/XYZ";
 	/**
-	 * Reference copy of the compiled fixture; getBytes() must match it byte for byte, so it has to
-	 * be recompiled whenever ClassToInspect changes.
+	 * The compiled fixture as the build writes it; getBytes() must match it byte for byte.
 	 */
 	public static final String INSPECTEDCLASS = "target/test-classes/mitaza/test/instrumentation/ClassToInspect.class";
 	

@@ -12,17 +12,17 @@ public class FileToBytesComparator {
 	 */
 	public FileToBytesComparator(String fileName) {
 		try (FileInputStream fis = new FileInputStream(fileName)) {
-			byte[] fixedArray = new byte[0];
+			byte[] result = new byte[0];
 			byte[] buf = new byte[1024];
 	        // Each read may return fewer than 1024 bytes, so only b bytes are appended; an empty
 	        // file yields a zero-length array.
 	        for(int b = fis.read(buf, 0, 1024); b != -1; b = fis.read(buf, 0, 1024)) {
-	         	byte[] newArray = new byte[fixedArray.length+b];
-	        	System.arraycopy(fixedArray, 0, newArray, 0, fixedArray.length);
-	        	System.arraycopy(buf, 0, newArray, fixedArray.length, b);
-	        	fixedArray = newArray;
+	         	byte[] newArray = new byte[result.length+b];
+	        	System.arraycopy(result, 0, newArray, 0, result.length);
+	        	System.arraycopy(buf, 0, newArray, result.length, b);
+	        	result = newArray;
 	        }
-			bytes = fixedArray;
+			bytes = result;
 		} catch (IOException e) {
 			throw new IllegalStateException("Could not read file", e);
 		}

@@ -28,7 +28,6 @@ import mitaza.instrumentation.InstrumentationFacade;
 import mitaza.instrumentation.exceptions.InstrumentationException;
 import mitaza.instrumentation.settings.ClassSetting;
 import mitaza.instrumentation.settings.PackageSetting;
-import mitaza.instrumentation.settings.Setting;
 import mitaza.loghandler.LogMessage;
 import mitaza.loghandler.LogSender;
 
@@ -71,9 +70,9 @@ public class InstrumentationFacadeTest extends TestCase {
 	}
 
 	public void testUpdateInstrumentsAndRestores() throws Exception {
-		final Setting setting = new PackageSetting("mitaza.test.instrumentation",
+		final PackageSetting setting = new PackageSetting("mitaza.test.instrumentation",
 				PackageSetting.Instrumentation.specify, "", "method1");
-		facade.putPackageSetting((PackageSetting)setting);
+		facade.putPackageSetting(setting);
 		assertEquals(logged("method1"), invoke(update()));
 		assertNull("Unchanged settings must send nothing", update());
 

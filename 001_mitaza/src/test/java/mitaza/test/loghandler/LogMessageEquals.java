@@ -17,7 +17,7 @@ public class LogMessageEquals implements IArgumentMatcher {
         end
     }
     
-    private final LogMessageEquals.Type type;
+    private final Type type;
 
     private final int threadId;
 
@@ -31,7 +31,7 @@ public class LogMessageEquals implements IArgumentMatcher {
 
     private final String stackTrace;
 
-    public LogMessageEquals(LogMessageEquals.Type type, int threadId, long time, String category,
+    public LogMessageEquals(Type type, int threadId, long time, String category,
             String message, String arguments, String stackTrace) {
         super();
         this.type = type;

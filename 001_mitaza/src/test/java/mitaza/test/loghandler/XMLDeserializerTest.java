@@ -428,18 +428,18 @@ public class XMLDeserializerTest extends TestCase {
     
     private void createBeginLogMessage(int threadId, long time,
       String category, String message, String arguments, String stackTrace) throws Exception {
-        LogMessageType message1 = factory.createLogMessageType();
-        message1.setThreadId(BigInteger.valueOf(threadId));
-        message1.setType("begin");
-        finishLogMessage(message1, time, category, message, arguments, stackTrace);
+        LogMessageType messageType = factory.createLogMessageType();
+        messageType.setThreadId(BigInteger.valueOf(threadId));
+        messageType.setType("begin");
+        finishLogMessage(messageType, time, category, message, arguments, stackTrace);
     }
 
     private void createEndLogMessage(int threadId, long time,
             String category, String message, String arguments, String stackTrace) throws Exception {
-          LogMessageType message1 = factory.createLogMessageType();
-          message1.setThreadId(BigInteger.valueOf(threadId));
-          message1.setType("end");
-          finishLogMessage(message1, time, category, message, arguments, stackTrace);
+          LogMessageType messageType = factory.createLogMessageType();
+          messageType.setThreadId(BigInteger.valueOf(threadId));
+          messageType.setType("end");
+          finishLogMessage(messageType, time, category, message, arguments, stackTrace);
     }
     
     private void finishLogMessage(LogMessageType messageObject, long time, 

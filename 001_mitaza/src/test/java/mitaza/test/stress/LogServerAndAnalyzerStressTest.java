@@ -55,9 +55,7 @@ public class LogServerAndAnalyzerStressTest extends TestCase {
         for (int i = 0; i < THREADS; i++) {
             Runnable runnable = new Runnable() {
                 public void run() {
-                    // This count must equal MESSAGES_PER_THREAD, which the final assertion
-                    // multiplies by.
-                    for(int i = 0; i< 100; i++) {
+                    for(int i = 0; i< MESSAGES_PER_THREAD; i++) {
                         MonsterLogger.begin("MyCategory", "My message");
                         MonsterLogger.end("MyCategory", "My message");
                     }

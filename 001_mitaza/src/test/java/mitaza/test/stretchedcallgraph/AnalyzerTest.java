@@ -54,8 +54,8 @@ public class AnalyzerTest extends TestCase {
 		// then -> The thread node should now contain the open method node
 		Collection<ThreadNode> nodes = analyzer.getThreads();
 		assertEquals("Incorret number of thread nodes", 1, nodes.size());
-		ThreadNode threadNode2 = nodes.iterator().next();
-		List<MethodNode> methodNodes = threadNode2.getChildren();
+		ThreadNode foundThreadNode = nodes.iterator().next();
+		List<MethodNode> methodNodes = foundThreadNode.getChildren();
 		assertEquals("Incorrect number of method nodes", 1, methodNodes.size());
 		MethodNode methodNode = methodNodes.get(0);
 		assertEquals("Node should not be ended", false, methodNode.isEnded());
@@ -78,7 +78,7 @@ public class AnalyzerTest extends TestCase {
 
 		// given -> When there is the full GraphElement (ending and beginning) with the same Id
 		GraphElement closedElement = createGraphElement("Message", 100, 200, 1);
-		MethodNode updatedNode = new MethodNodeImpl(threadNode2, closedElement);
+		MethodNode updatedNode = new MethodNodeImpl(foundThreadNode, closedElement);
 		// reset drops the first phase's expectations. Replacing an element that has the same id
 		// must report only methodUpdated, with no second threadAdded or methodAdded.
 		EasyMock.reset(listener);
@@ -93,8 +93,8 @@ public class AnalyzerTest extends TestCase {
 		// then -> The method node should now be ended
 		nodes = analyzer.getThreads();
 		assertEquals("Incorret number of thread nodes", 1, nodes.size());
-		threadNode2 = nodes.iterator().next();
-		methodNodes = threadNode2.getChildren();
+		foundThreadNode = nodes.iterator().next();
+		methodNodes = foundThreadNode.getChildren();
 		assertEquals("Incorrect number of method nodes", 1, methodNodes.size());
 		methodNode = methodNodes.get(0);
 		assertEquals("Node should be ended", true, methodNode.isEnded());

@@ -77,7 +77,7 @@ public class ColorRuleTest extends TestCase{
 
 	public void testNotificationSetBarColor() {
 		ColorRule rule = new ColorRule("Rule");
-		ColorRuleChangeListener listener = (ColorRuleChangeListener)EasyMock.createMock(ColorRuleChangeListener.class);
+		ColorRuleChangeListener listener = EasyMock.createMock(ColorRuleChangeListener.class);
 		rule.addColorRuleChangeListener(listener);
 		// Called before replay, this records an expectation of exactly one colorRuleChanged call;
 		// verify fails if the setter never notifies.
@@ -92,7 +92,7 @@ public class ColorRuleTest extends TestCase{
 
 	public void testNotificationSetBorderColor() {
 		ColorRule rule = new ColorRule("Rule");
-		ColorRuleChangeListener listener = (ColorRuleChangeListener)EasyMock.createMock(ColorRuleChangeListener.class);
+		ColorRuleChangeListener listener = EasyMock.createMock(ColorRuleChangeListener.class);
 		rule.addColorRuleChangeListener(listener);
 		listener.colorRuleChanged();
 
@@ -103,7 +103,7 @@ public class ColorRuleTest extends TestCase{
 
 	public void testNotificationSetCategory() {
 		ColorRule rule = new ColorRule("Rule");
-		ColorRuleChangeListener listener = (ColorRuleChangeListener)EasyMock.createMock(ColorRuleChangeListener.class);
+		ColorRuleChangeListener listener = EasyMock.createMock(ColorRuleChangeListener.class);
 		rule.addColorRuleChangeListener(listener);
 		listener.colorRuleChanged();
 
@@ -114,7 +114,7 @@ public class ColorRuleTest extends TestCase{
 
 	public void testNotificationSetMessage() {
 		ColorRule rule = new ColorRule("Rule");
-		ColorRuleChangeListener listener = (ColorRuleChangeListener)EasyMock.createMock(ColorRuleChangeListener.class);
+		ColorRuleChangeListener listener = EasyMock.createMock(ColorRuleChangeListener.class);
 		rule.addColorRuleChangeListener(listener);
 		listener.colorRuleChanged();
 
@@ -125,7 +125,7 @@ public class ColorRuleTest extends TestCase{
 
 	public void testNotificationSetName() {
 		ColorRule rule = new ColorRule("Rule");
-		ColorRuleChangeListener listener = (ColorRuleChangeListener)EasyMock.createMock(ColorRuleChangeListener.class);
+		ColorRuleChangeListener listener = EasyMock.createMock(ColorRuleChangeListener.class);
 		rule.addColorRuleChangeListener(listener);
 		listener.colorRuleChanged();
 
@@ -136,7 +136,7 @@ public class ColorRuleTest extends TestCase{
 
 	public void testNotificationSetStackTrace() {
 		ColorRule rule = new ColorRule("Rule");
-		ColorRuleChangeListener listener = (ColorRuleChangeListener)EasyMock.createMock(ColorRuleChangeListener.class);
+		ColorRuleChangeListener listener = EasyMock.createMock(ColorRuleChangeListener.class);
 		rule.addColorRuleChangeListener(listener);
 		listener.colorRuleChanged();
 
@@ -150,10 +150,10 @@ public class ColorRuleTest extends TestCase{
 		// The copy is taken before any listener is attached; compare
 		// testNotificationSeparatedWhenCopied, which copies after attaching one.
 		ColorRule ruleCopy = rule.copy();
-		ColorRuleChangeListener listener = (ColorRuleChangeListener)EasyMock.createMock(ColorRuleChangeListener.class);
+		ColorRuleChangeListener listener = EasyMock.createMock(ColorRuleChangeListener.class);
 		// Nothing is recorded for this mock, so any call it receives fails the test, since a
 		// default EasyMock mock rejects unexpected calls.
-		ColorRuleChangeListener listenerCopy = (ColorRuleChangeListener)EasyMock.createMock(ColorRuleChangeListener.class);
+		ColorRuleChangeListener listenerCopy = EasyMock.createMock(ColorRuleChangeListener.class);
 		rule.addColorRuleChangeListener(listener);
 		ruleCopy.addColorRuleChangeListener(listenerCopy);
 		listener.colorRuleChanged();
@@ -178,12 +178,12 @@ public class ColorRuleTest extends TestCase{
 
 	public void testNotificationSeparatedWhenCopied() {
 		ColorRule rule = new ColorRule("Rule");
-		ColorRuleChangeListener listener = (ColorRuleChangeListener)EasyMock.createMock(ColorRuleChangeListener.class);
+		ColorRuleChangeListener listener = EasyMock.createMock(ColorRuleChangeListener.class);
 		rule.addColorRuleChangeListener(listener);
 		// The copy is taken after the original already has a listener, so this fails if copy()
 		// carries listeners over to the new rule.
 		ColorRule ruleCopy = rule.copy();
-		ColorRuleChangeListener listenerCopy = (ColorRuleChangeListener)EasyMock.createMock(ColorRuleChangeListener.class);
+		ColorRuleChangeListener listenerCopy = EasyMock.createMock(ColorRuleChangeListener.class);
 		ruleCopy.addColorRuleChangeListener(listenerCopy);
 		listener.colorRuleChanged();
 

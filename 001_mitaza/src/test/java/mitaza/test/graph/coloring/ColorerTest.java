@@ -66,12 +66,12 @@ public class ColorerTest extends TestCase {
 
         // The matching and non-matching elements differ only in category, so here the category
         // alone decides whether the rule applies.
-        assertEquals("The rule\'s bar color should be chosen when element matches",
+        assertEquals("The rule's bar color should be chosen when element matches",
                      ruleBarColor,
                      colorer.chooseBarColor(MockFactory.createGraphElement("Correct category", "Message", null,
                              null, "Stack trace", 1L, 0L, 100L)));
 
-        assertEquals("The rule\'s border color should be chosen when element matches",
+        assertEquals("The rule's border color should be chosen when element matches",
                      ruleBorderColor,
                      colorer.chooseBorderColor(MockFactory.createGraphElement("Correct category", "Message", null,
                              null, "Stack trace", 1L, 0L, 100L)));
